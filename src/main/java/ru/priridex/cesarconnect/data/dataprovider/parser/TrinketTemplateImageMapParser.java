@@ -1,0 +1,7 @@
+package ru.priridex.cesarconnect.data.dataprovider.parser;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class TrinketTemplateImageMapParser {
+}
