@@ -24,15 +24,15 @@ public class Constants {
 	/** Google Project ID (GCM SenderID). */
 	public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 	/** GeoCode endpoint. */
-	public static final String GEOCODE_URL = "http://maps.googleapis.com/maps/api/geocode/json";
+	public static final String GEOCODE_URL = System.getProperty("GEOCODE_URL", "http://maps.googleapis.com/maps/api/geocode/json");
 	/** MapDirection endpoint. */
-	public static final String GOOGLE_DIRECTION_URL = "http://maps.googleapis.com/maps/api/directions/json";
+	public static final String GOOGLE_DIRECTION_URL = System.getProperty("GOOGLE_DIRECTION_URL", "http://maps.googleapis.com/maps/api/directions/json");
 	/** URL to RSS. */
-	public static final String RSS_URL = "http://www.vendor.example/m/press-czentr/novosti_rss.html"; 
+	public static final String RSS_URL = System.getProperty("RSS_URL", "http://www.vendor.example/m/press-czentr/novosti_rss.html"); 
 	/** URL to RSS. */
-	public static final String RSS_OFFICES_URL = "http://www.vendor.example/m/rss_ofisov.html";
+	public static final String RSS_OFFICES_URL = System.getProperty("RSS_OFFICES_URL", "http://www.vendor.example/m/rss_ofisov.html");
 	/** URL on secure server. */
-	public static final String SERVER_URL = "https://cc.vendor.example:443";
+	public static final String SERVER_URL = System.getProperty("SERVER_URL", "https://cc.vendor.example:443");
 	/** Имя файла настроек. */
 	public static final String PREFS_NAME = "csat_prefs";
 	/** Телефон горячей линии.*/

@@ -1,33 +1,34 @@
 package ru.priridex.cesarconnect.data.dataprovider.generator;
 
+import ru.priridex.cesarconnect.Constants;
+
 /**
- * Every endpoint is a fixed HTTPS string on the same host and port 443, so moving the server means
- * editing each method. No method takes arguments, so caller input never reaches the URL itself.
+ * Every endpoint lies on Constants.SERVER_URL, so moving the server means changing that one setting. No method takes arguments, so caller input never reaches the URL itself.
  */
 public class ApiUrlGenerator {
 
 	public static String getLoginUrl() {
-		return "https://server.example:443/Account/LogOn";
+		return Constants.SERVER_URL + "/Account/LogOn";
 	}
 
 	public static String getRemindPasswordUrl() {
-		return "https://server.example:443/Account/RemindPassword";
+		return Constants.SERVER_URL + "/Account/RemindPassword";
 	}
 
 	public static String getLogOutUrl() {
-		return "https://server.example:443/Account/LogOut";
+		return Constants.SERVER_URL + "/Account/LogOut";
 	}
 
 	public static String getChangePasswordUrl() {
-		return "https://server.example:443/Account/ChangePassword";
+		return Constants.SERVER_URL + "/Account/ChangePassword";
 	}
 
 	public static String getSetPhoneNumberUrl() {
-		return "https://server.example:443/Account/SetPhoneNumber";
+		return Constants.SERVER_URL + "/Account/SetPhoneNumber";
 	}
 
 	public static String getPhoneNumberUrl() {
-		return "https://server.example:443/Account/GetPhoneNumber";
+		return Constants.SERVER_URL + "/Account/GetPhoneNumber";
 	}
 
 	/**
@@ -35,27 +36,27 @@ public class ApiUrlGenerator {
 	 * Account.
 	 */
 	public static String getVehiclesUrl() {
-		return "https://server.example:443/Main/GetObjects_new";
+		return Constants.SERVER_URL + "/Main/GetObjects_new";
 	}
 
 	public static String getVehicleStateUrl() {
-		return "https://server.example:443/Main/GetObjectState_new";
+		return Constants.SERVER_URL + "/Main/GetObjectState_new";
 	}
 
 	public static String getVehiclesStateUrl() {
-		return "https://server.example:443/Main/GetAllObjectsStates_new";
+		return Constants.SERVER_URL + "/Main/GetAllObjectsStates_new";
 	}
 
 	public static String getVehicleCommands() {
-		return "https://server.example:443/Main/GetObjectCommands";
+		return Constants.SERVER_URL + "/Main/GetObjectCommands";
 	}
 
 	public static String getExecuteCommandUrl() {
-	  return "https://server.example:443/Main/ExecuteCommand";
+	  return Constants.SERVER_URL + "/Main/ExecuteCommand";
 	}
 
 	public static String getNotifyPushOkUrl() {
-		return "https://server.example:443/Main/PushOk";
+		return Constants.SERVER_URL + "/Main/PushOk";
 	}
 
 
@@ -64,31 +65,31 @@ public class ApiUrlGenerator {
 	 * The five schedule methods share one path stem and differ only in their verb prefix.
 	 */
 	public static String getAutoStartScheduleUrl() {
-		return "https://server.example:443/Main/GetScheduleEngineStart";
+		return Constants.SERVER_URL + "/Main/GetScheduleEngineStart";
 	}
 
 	public static String getRemoveAutoStartScheduleUrl() {
-		return "https://server.example:443/Main/RemoveScheduleEngineStart";
+		return Constants.SERVER_URL + "/Main/RemoveScheduleEngineStart";
 	}
 
 	public static String getAddAutoStartScheduleUrl() {
-		return "https://server.example:443/Main/AddScheduleEngineStart";
+		return Constants.SERVER_URL + "/Main/AddScheduleEngineStart";
 	}
 
 	public static String getChangeAutoStartScheduleActiveState() {
-		return "https://server.example:443/Main/ChangeActiveScheduleEngineStart";
+		return Constants.SERVER_URL + "/Main/ChangeActiveScheduleEngineStart";
 	}
 
 	public static String getUpdateAutoStartSchedule() {
-		return "https://server.example:443/Main/UpdateScheduleEngineStart";
+		return Constants.SERVER_URL + "/Main/UpdateScheduleEngineStart";
 	}
 
 	public static String getFeedBackUrl() {
-		return "https://server.example:443/Main/Feedback";
+		return Constants.SERVER_URL + "/Main/Feedback";
 	}
 
 	public static String getReservePushUrl() {
-		return "https://server.example:443/Main/GetPush";
+		return Constants.SERVER_URL + "/Main/GetPush";
 	}
 
 

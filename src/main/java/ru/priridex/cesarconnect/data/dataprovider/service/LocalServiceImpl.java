@@ -83,7 +83,7 @@ public class LocalServiceImpl implements LocalService {
     }
 
     public Vehicle getVehicle(int tdId) {
-        Vehicle vehicle = vehicleDao.get(tdId);
+        Vehicle vehicle = vehicleDao.get((long)tdId);
         return vehicle;
     }
 
@@ -206,9 +206,9 @@ public class LocalServiceImpl implements LocalService {
         VehicleInfo result = null;
 
         try {
-            result = vehicleInfoDao.get(tdId);
+            result = vehicleInfoDao.get((long)tdId);
             if (result == null) {
-                Vehicle vehicle = vehicleDao.get(tdId);
+                Vehicle vehicle = vehicleDao.get((long)tdId);
                 if (vehicle == null) {
                     result = null;
                 } else {

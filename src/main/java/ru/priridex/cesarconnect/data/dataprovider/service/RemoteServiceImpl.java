@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import ru.priridex.cesarconnect.Constants;
 import ru.priridex.cesarconnect.R;
 import ru.priridex.cesarconnect.data.dataprovider.generator.ApiUrlGenerator;
 import ru.priridex.cesarconnect.data.dataprovider.generator.JsonGenerator;
@@ -277,7 +278,7 @@ public class RemoteServiceImpl implements RemoteService {
         // propagating.
         List<RssNewsItem> result = null;
         try {
-            result = rssParser.parseNews("http://www.vendor.example/m/press-czentr/novosti_rss.html");
+            result = rssParser.parseNews(Constants.RSS_URL);
         } catch (Exception e) {
             result = new ArrayList<RssNewsItem>();
         }
@@ -292,7 +293,7 @@ public class RemoteServiceImpl implements RemoteService {
         // Same fallback as getNews: any exception gives an empty list.
         List<OfficeItem> result = null;
         try {
-            result = officesParser.parseOffices("http://www.vendor.example/m/rss_ofisov.html");
+            result = officesParser.parseOffices(Constants.RSS_OFFICES_URL);
         } catch (Exception e) {
             result = new ArrayList<OfficeItem>();
         }
@@ -303,7 +304,7 @@ public class RemoteServiceImpl implements RemoteService {
      * Implementation compatible with google maps
      */
     public List<Polyline> getRoutePoints(double fromLat, double fromLon, double toLat, double toLon) {
-        String url = "http://maps.googleapis.com/maps/api/directions/json";
+        String url = Constants.GOOGLE_DIRECTION_URL;
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // Coordinates are joined as "lat,lon" using double-to-string conversion, so 55.75 and
@@ -321,7 +322,7 @@ public class RemoteServiceImpl implements RemoteService {
      * Implementation compatible with google maps
      */
     public String getPlaceAddress(double latitude, double longitude, String language) {
-        String url = "http://maps.googleapis.com/maps/api/geocode/json";
+        String url = Constants.GEOCODE_URL;
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // latlng uses the same "lat,lon" form, and language is passed through unchanged.

@@ -1,0 +1,34 @@
+// Stand-in for the Google Maps Android API v2 (Google Play services, com.google.android.gms.maps.model), which no registry serves.
+// Written from the app's callers (controller/*MapScreenController.java, LocationScreenController.java).
+package com.google.android.gms.maps.model;
+
+/** What a new marker starts with; the setters chain. */
+public final class MarkerOptions {
+	LatLng position;
+	BitmapDescriptor icon;
+	String title;
+	String snippet;
+
+	public MarkerOptions() {
+	}
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+}
