@@ -51,18 +51,17 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
     @Override
     public long create(T object) {
         // Behaves as an upsert. It returns the object's id on both the insert and update paths,
-        // and -1 on error. Foreign collections are replaced before the write, so the object is
-        // changed even if the write fails.
+        // and -1 on error. Foreign collections are replaced after the write, once the object has
+        // its id to be their parent.
         long result = -1;
-        createForeignCollections(object);
         try {
             if (getObjectDao().queryForId(object.getId()) == null) {
                 getObjectDao().create(object);
-                return object.getId();
             } else {
                 getObjectDao().update(object);
-                return object.getId();
             }
+            createForeignCollections(object);
+            return object.getId();
         } catch (Exception e) {
             Log.e(TAG, "create exception " + getMessage(e));
             return result;
@@ -267,7 +266,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
             if (!(original instanceof ForeignCollection)) {
 
                 // replace the plain collection with an ORMLite foreign collection and link its elements to the parent
-                field.set(object, getObjectDao().getEmptyForeignCollection(field.getName()));
+                getObjectDao().assignEmptyForeignCollection(object, field.getName());
 
                 Collection<?> set = original;
                 for (Object element : set) {
