@@ -72,7 +72,7 @@ public class ClosestMapScreenController extends BaseMapController {
                 // This needs at least one office. An empty list throws IndexOutOfBoundsException
                 // here.
                 OfficeItem firstOffice = offices.get(0);
-                location = new Location("yourprovidername");
+                location = new Location("central_office");
                 location.setLatitude(firstOffice.getLatitude());
                 location.setLongitude(firstOffice.getLongitude());
             }

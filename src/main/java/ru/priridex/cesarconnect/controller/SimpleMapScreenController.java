@@ -164,8 +164,8 @@ public class SimpleMapScreenController extends BaseMapController {
             if (currentLocation != null) {
                 if (!currentLocation.getProvider().equals("central_office")) {
                     newUserLocation(currentLocation);
+                    drawRoute(currentOffice, currentLocation);
                 }
-                drawRoute(currentOffice, currentLocation);
             }
             // Zoom controls are turned off above, so the custom buttons get handlers and the else
             // branch never runs.
