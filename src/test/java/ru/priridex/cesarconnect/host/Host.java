@@ -9,11 +9,16 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.TabHost;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +46,12 @@ public final class Host {
 
 	public static final StandInServer SERVER;
 
+	/** The activities opened as the system would, to finish and destroy as it would. */
+	private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+	/** The app's HTTP requests (their URIs) since the last reset. */
+	private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>());
+	private static volatile boolean online = true;
+
 	static {
 		try {
 			SERVER = StandInServer.start(0);
@@ -48,6 +60,17 @@ public final class Host {
 		}
 		for (Map.Entry<String, String> e : StandInServer.appProperties(SERVER.baseUrl()).entrySet()) {
 			System.setProperty(e.getKey(), e.getValue());
+		}
+		// Every request of the app's shared HTTP client is noted; without network it fails to connect.
+		try {
+			((DefaultHttpClient) ru.priridex.cesarconnect.utils.http.CustomHttpClient.getInstance()).addRequestInterceptor((request, context) -> {
+				if (!online) {
+					throw new java.net.ConnectException("no network");
+				}
+				REQUESTS.add(request.getRequestLine().getUri());
+			});
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 
@@ -72,6 +95,9 @@ public final class Host {
 		setStatic(p + "controller.SettingsScreenController", "result", -1);
 		setStatic(p + "view.DialogFactory", "currentDialog", null);
 		setStatic(p + "data.dataprovider.DataProvider", "instance", null);
+		OPENED.clear();
+		REQUESTS.clear();
+		online = true;
 		((DefaultHttpClient) ru.priridex.cesarconnect.utils.http.CustomHttpClient.getInstance()).getCookieStore().clear();
 	}
 
@@ -87,6 +113,9 @@ public final class Host {
 	public static void settle() {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (destroyFinished()) {
+				continue;
+			}
 			Intent service = shadowOf(app()).getNextStartedService();
 			if (service == null) {
 				return;
@@ -94,6 +123,58 @@ public final class Host {
 			runService(service);
 		}
 		throw new AssertionError("the app keeps starting services");
+	}
+
+	/** As the system does: a finished activity is paused, stopped and destroyed. */
+	private static boolean destroyFinished() {
+		for (ActivityController<? extends Activity> c : OPENED) {
+			Activity a = c.get();
+			if (a.isFinishing() && !a.isDestroyed()) {
+				if (a.isResumed()) {
+					c.pause();
+				}
+				if (!(Boolean) ReflectionHelpers.getField(a, "mStopped")) {
+					c.stop();
+				}
+				c.destroy();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The user leaves the app and the system closes every screen. */
+	public static void quit() {
+		for (ActivityController<? extends Activity> c : OPENED) {
+			c.get().finish();
+		}
+		settle();
+	}
+
+	/** The controller of an activity the host opened, to pause and resume it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> controller(T activity) {
+		for (ActivityController<? extends Activity> c : OPENED) {
+			if (c.get() == activity) {
+				return (ActivityController<T>) c;
+			}
+		}
+		throw new AssertionError("not opened by the host: " + activity);
+	}
+
+	/** The phone's network on or off: the connectivity the app reads, and its HTTP requests. */
+	public static void network(boolean on) {
+		online = on;
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+				: null);
+	}
+
+	/** How many HTTP requests the app has made to a path containing the given text. */
+	public static int requests(String path) {
+		synchronized (REQUESTS) {
+			return (int) REQUESTS.stream().filter(uri -> uri.contains(path)).count();
+		}
 	}
 
 	/** Runs one started service as the system would: created, handed the intent, destroyed. */
@@ -152,18 +233,27 @@ public final class Host {
 	}
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		OPENED.add(controller);
+		controller.setup();
 		settle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Starts the app from its launcher entry: the login screen it asks for, its splash showing. */
+	public static LoginScreen start() {
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		ActivityController<MainTabScreen2> main = Robolectric.buildActivity(MainTabScreen2.class, launcher);
+		OPENED.add(main);
+		main.setup();
+		settle();
+		main.pause();
+		return open(LoginScreen.class);
 	}
 
 	/** Starts the app from its launcher entry and lets the splash pass: the login form. */
 	public static LoginScreen launch() {
-		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		ActivityController<MainTabScreen2> main = Robolectric.buildActivity(MainTabScreen2.class, launcher).setup();
-		settle();
-		main.pause();
-		final LoginScreen login = open(LoginScreen.class);
+		final LoginScreen login = start();
 		waitUntil("the login form", 5000, () -> login.findViewById(R.id.ls_enter).isEnabled()
 				&& login.findViewById(R.id.ls_root).getVisibility() == View.VISIBLE);
 		return login;
