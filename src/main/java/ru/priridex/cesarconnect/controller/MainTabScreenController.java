@@ -152,6 +152,7 @@ public class MainTabScreenController {
         public void onReceive(Context context, Intent intent) {
             activity.unregisterReceiver(receiver);
             receiver = null;
+            activity.finish();
         }
     };
 
