@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -153,6 +154,9 @@ public final class Host {
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		if (activity instanceof TabActivity) {
+			showTab((TabActivity) activity); // as a device's TabHost does when the screen is created
+		}
 		settle();
 		return activity;
 	}
@@ -189,13 +193,24 @@ public final class Host {
 
 	/** Selects a tab as the user would and returns the screen it shows (the group's current child). */
 	public static Activity tab(MainTabScreen2 main, int index) {
-		TabHost host = main.getTabHost();
-		host.setCurrentTab(index);
-		TabHost.TabSpec spec = shadowOf(host).getCurrentTabSpec();
-		Intent content = shadowOf(spec).getContentAsIntent();
-		main.getLocalActivityManager().startActivity(spec.getTag(), content);
+		main.getTabHost().setCurrentTab(index);
+		showTab(main);
 		settle();
 		return current(main);
+	}
+
+	/** Starts the current tab's content and shows its window in the tab host, as the TabHost does on a device. */
+	private static void showTab(TabActivity main) {
+		TabHost.TabSpec spec = shadowOf(main.getTabHost()).getCurrentTabSpec();
+		View content = main.getLocalActivityManager().startActivity(spec.getTag(), shadowOf(spec).getContentAsIntent()).getDecorView();
+		android.widget.FrameLayout frame = (android.widget.FrameLayout) main.findViewById(android.R.id.tabcontent);
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			frame.getChildAt(i).setVisibility(View.GONE);
+		}
+		content.setVisibility(View.VISIBLE);
+		if (content.getParent() == null) {
+			frame.addView(content, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		}
 	}
 
 	/** The screen shown in the current tab. */

@@ -88,7 +88,6 @@ public class TrinketCommandPushFindMe implements TrinketCommand  {
         if(currentState!=null){
             if(this.pushBody.isState()){
                 // The trinket state is saved before the acknowledgement and the history update.
-                currentState.setIgnitionEnabled(true);
                 localService.updateTrinketState(currentState);
                 
                 setupRemoteService(context);
