@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.priridex.cesarconnect.commands.KeyFob.*;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.priridex.cesarconnect.R;
 import ru.priridex.cesarconnect.host.AppTest;
@@ -29,12 +31,16 @@ public class CallTest extends AppTest {
 	}
 
 	@Test
-	public void emergencyAsksForAnAlarmCallBackOrDialsTheHotline() {
+	public void emergencyAsksForAnAlarmCallBackOrDialsTheHotlineWhenTheCountdownEnds() {
 		KeyFob fob = KeyFob.open();
 		fob.send(42, EMERGENCY, R.id.scd_btnok);
 		assertEquals("[42 CallBack {\"IsAlarm\":true}]", Host.SERVER.commands().toString());
 
-		fob.send(42, EMERGENCY, R.id.scd_btndefault);
+		// left alone, the countdown dials when it ends
+		fob.tap(42, EMERGENCY);
+		Dialog countdown = ShadowDialog.getLatestDialog();
+		Host.waitUntil("the countdown", 10000, () -> !countdown.isShowing());
+		Host.settle();
 		assertEquals("tel:+70000000000", call().getDataString());
 	}
 

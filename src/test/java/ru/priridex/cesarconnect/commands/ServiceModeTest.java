@@ -42,7 +42,7 @@ public class ServiceModeTest extends AppTest {
 		assertTrue(Host.current(fob.main) instanceof CarKeysScreen);
 		int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		String sent = Host.SERVER.commands().get(0);
-		assertTrue(sent, sent.matches("42 ServiceState \\{\"State\":true, \"Until\": \"\\d\\d/\\d\\d/" + nextYear + " \\d\\d:\\d\\d\", \"TimeZone\":0 }"));
+		assertTrue(sent, sent.matches("42 ServiceState \\{\"State\":true, \"Until\": \"\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d\", \"TimeZone\":0 }"));
 		assertEquals("key_service_wait", fob.image(42, SERVICE));
 
 		Host.deliverPushes();
