@@ -119,24 +119,24 @@ public class SettingsScreenController {
 
 		// The first row shows the selected contact center's title as its detail.
 		tableView.addBasicItem(activity.getString(R.string.default_contact), getTitle());
-			indexTapMap.setValueAt(index++,
+			indexTapMap.put(index++,
 					activity.getString(R.string.default_contact));
 			
 	
 
 			tableView.addBasicItem(activity.getString(R.string.change_password));
 			
-			indexTapMap.setValueAt(index++,
+			indexTapMap.put(index++,
 					activity.getString(R.string.change_password));
 			
 	
 
 			tableView.addBasicItem(activity.getString(R.string.change_phone));
-			indexTapMap.setValueAt(index++,
+			indexTapMap.put(index++,
 					activity.getString(R.string.change_phone));
 		
 			tableView.addBasicItem(activity.getString(R.string.change_skin));
-			indexTapMap.setValueAt(index++,
+			indexTapMap.put(index++,
 					activity.getString(R.string.change_skin));
 		
 		
@@ -144,12 +144,12 @@ public class SettingsScreenController {
 			// an "EngineStart" command. When it is absent, every later row shifts up by one.
 			if (engineCommand != null){
 				tableView.addBasicItem(activity.getString(R.string.auto_start));
-				indexTapMap.setValueAt(index++,
+				indexTapMap.put(index++,
 						activity.getString(R.string.auto_start));
 			}
             
 			tableView.addBasicItem(activity.getString(R.string.feedback));
-			indexTapMap.setValueAt(index++,
+			indexTapMap.put(index++,
 					activity.getString(R.string.feedback));
 
 			// save login

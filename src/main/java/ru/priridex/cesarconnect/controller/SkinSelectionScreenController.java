@@ -74,9 +74,8 @@ public class SkinSelectionScreenController {
             @Override
             public void onClick(View view) {
                 PreferencesService prefHelper = DataProvider.getInstance().getPreferenceHelper(activity);
-                // Stores the selected skin for the car key last viewed by the current login. The
-                // same key index goes into the broadcast below, so receivers update that key.
-                prefHelper.setTrinketName(prefHelper.getLastViewedCarKey(prefHelper.getCredential().getLogin()), names.get(pager.getCurrentItem()));
+                // The key index last viewed by the current login goes into the broadcast below; its
+                // receiver (the key fob) stores the selected skin for that key's car.
                 String packagesName = activity.getApplicationContext().getPackageName();
                 Intent intent = new Intent(packagesName + ":" + SKIN_CHANGED_INTENT);
                 intent.putExtra(SKIN_NAME, names.get(pager.getCurrentItem()));

@@ -17,7 +17,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -91,8 +90,8 @@ public class ShadowTabChildren {
 
 	private void setCurrent(Activity activity) {
 		Object shadow = Shadow.extract(group());
-		if (shadow instanceof ShadowActivityGroup) {
-			((ShadowActivityGroup) shadow).setCurrentActivity(activity);
+		if (shadow instanceof ShadowChildFinish.Group) {
+			((ShadowChildFinish.Group) shadow).setCurrentActivity(activity);
 		}
 	}
 
