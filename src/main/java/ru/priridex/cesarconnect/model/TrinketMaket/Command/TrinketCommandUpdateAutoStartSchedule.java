@@ -61,7 +61,7 @@ public class TrinketCommandUpdateAutoStartSchedule extends TrinketCommandBase
 		this.setupRemoteService(context);			
 		this.setupLocalService(context);	
 		
-		// Add and Edit need newStart, because its time is compared with every stored record.
+		// Add and Edit need newStart, because its time is compared with every stored record of its car.
 		if(action == AutoStartRecord.EDIT_ACTION.AutoStartRecordAdd || action == AutoStartRecord.EDIT_ACTION.AutoStartRecordEdit)
 		{
 			List<AutoStartRecord> schedule = localService.getAutoStartSchedule();
@@ -69,7 +69,7 @@ public class TrinketCommandUpdateAutoStartSchedule extends TrinketCommandBase
 			for (AutoStartRecord autoStartRecord : schedule)
 			{
 				// another record already starts at the same time
-				if(autoStartRecord.getTime().equals(newStart.getTime()) && (autoStartRecord.getId() != newStart.getId()))
+				if(autoStartRecord.getTime().equals(newStart.getTime()) && (autoStartRecord.getId() != newStart.getId()) && autoStartRecord.getTrinketId() == newStart.getTrinketId())
 				{
 					// A clash is reported through op_result and returns before any server call.
 					// opResult stays null, so the result intent reports ERROR.
