@@ -57,7 +57,7 @@ public class CarsListScreenController {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    populateList();
+                    update();
                 }
             });
 
@@ -112,7 +112,7 @@ public class CarsListScreenController {
                 String customName = preferenceService.getTrinketName(st.getId());
                 if (customName == null || customName.length() == 0) {
                     ((TextView) view.findViewById(R.id.title)).setText(st.getName());
-                    preferenceService.setTrinketName(st.getId(), customName);
+                    preferenceService.setTrinketName(st.getId(), st.getName());
                 }else{
                     ((TextView) view.findViewById(R.id.title)).setText(customName);
                 }

@@ -176,10 +176,16 @@ public final class Host {
 		click(login.findViewById(R.id.ls_enter));
 	}
 
-	/** Logs in through the form and opens the main screen that the login starts. */
+	/**
+	 * Logs in through the form and opens the main screen that the login starts, with the tab that
+	 * its onCreate selects started at once, as a device's TabHost does (the host's TabHost does not).
+	 */
 	public static MainTabScreen2 login(LoginScreen login, String user, String password) {
 		enter(login, user, password);
-		return open(MainTabScreen2.class);
+		MainTabScreen2 main = Robolectric.buildActivity(MainTabScreen2.class, started(MainTabScreen2.class)).setup().get();
+		startCurrentTab(main);
+		settle();
+		return main;
 	}
 
 	/** The launcher, the login form, the demo account: the main screen with its cars. */
@@ -191,11 +197,23 @@ public final class Host {
 	public static Activity tab(MainTabScreen2 main, int index) {
 		TabHost host = main.getTabHost();
 		host.setCurrentTab(index);
-		TabHost.TabSpec spec = shadowOf(host).getCurrentTabSpec();
-		Intent content = shadowOf(spec).getContentAsIntent();
-		main.getLocalActivityManager().startActivity(spec.getTag(), content);
+		startCurrentTab(main);
 		settle();
 		return current(main);
+	}
+
+	/** As a device's TabHost: starts the current tab's activity and shows its window alone in the tab content. */
+	private static void startCurrentTab(MainTabScreen2 main) {
+		TabHost.TabSpec spec = shadowOf(main.getTabHost()).getCurrentTabSpec();
+		View shown = main.getLocalActivityManager().startActivity(spec.getTag(), shadowOf(spec).getContentAsIntent()).getDecorView();
+		android.view.ViewGroup content = main.findViewById(android.R.id.tabcontent);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			content.getChildAt(i).setVisibility(View.GONE);
+		}
+		if (shown.getParent() == null) {
+			content.addView(shown, new android.view.ViewGroup.LayoutParams(-1, -1));
+		}
+		shown.setVisibility(View.VISIBLE);
 	}
 
 	/** The screen shown in the current tab. */
