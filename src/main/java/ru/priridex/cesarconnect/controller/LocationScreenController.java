@@ -504,10 +504,10 @@ public class LocationScreenController extends BaseMapController implements ITouc
 							listener);
 
 				if (needZoom) {
-					if (phoneLocation != null) {
 						LatLngBounds.Builder builderOfBounds = new LatLngBounds.Builder();
 						builderOfBounds.include(new LatLng(currentState
 								.getLatitude(), currentState.getLongitude()));
+						if (phoneLocation != null)
 						builderOfBounds.include(new LatLng(phoneLocation
 								.getLatitude(), phoneLocation.getLongitude()));
 						final LatLngBounds boundsF = builderOfBounds.build();
@@ -529,7 +529,6 @@ public class LocationScreenController extends BaseMapController implements ITouc
 								}
 							});
 						}
-					}
 				}
 			}
 		}
