@@ -22,7 +22,6 @@ import ru.priridex.cesarconnect.view.activity.ClosestMapScreen;
 import ru.priridex.cesarconnect.view.activity.ContactsScreen;
 import ru.priridex.cesarconnect.view.activity.MainTabScreen2;
 import ru.priridex.cesarconnect.view.activity.SimpleMapScreen;
-import ru.priridex.cesarconnect.view.activity.TabGroupActivity;
 
 public class ContactsTest extends AppTest {
 
@@ -74,23 +73,24 @@ public class ContactsTest extends AppTest {
 	}
 
 	/**
-	 * J32: the list opened as the Settings row opens it (a child of the tab group, choosing allowed):
-	 * the tick sets the default contact centre, which the card, its map and the list then show.
+	 * J32: Settings' contact-centre row opens the offices with choosing allowed; the tick sets the
+	 * default contact centre, which Settings, the card, its map and the list then show.
 	 */
 	@Test
 	public void choosingTheDefaultContactCentre() {
 		MainTabScreen2 main = Host.loggedIn();
-		Activity card = Host.tab(main, 3);
-		((TabGroupActivity) card.getParent()).startChildActivity("ContactsScreen", new Intent(card, ContactsScreen.class));
-		Host.settle();
+		ViewGroup rows = (ViewGroup) Host.tab(main, 4).findViewById(R.id.tableView);
+		Host.click(rows.getChildAt(0));
 		Activity list = Host.current(main);
+		assertTrue(list instanceof ContactsScreen);
 		ImageView tick = (ImageView) Offices.office(list, "Офис Казань").findViewById(R.id.checkbox);
 		assertEquals(View.VISIBLE, tick.getVisibility());
 		Host.click(tick);
 		assertEquals(R.drawable.selected_office, shadowOf(tick.getDrawable()).getCreatedFromResId());
 		back(main);
+		assertTrue(Host.describe(Host.current(main)).contains("Офис Казань"));
 
-		card = Host.current(main);
+		Activity card = Host.tab(main, 3);
 		assertEquals("Офис Казань", Host.text(card, R.id.name));
 		Host.click(card.findViewById(R.id.map_layout));
 		assertEquals("Казань", Offices.marker(Offices.map(Host.current(main)), "ул. Баумана, 5").getTitle());
