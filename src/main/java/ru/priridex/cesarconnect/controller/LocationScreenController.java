@@ -508,8 +508,8 @@ public class LocationScreenController extends BaseMapController implements ITouc
 						builderOfBounds.include(new LatLng(currentState
 								.getLatitude(), currentState.getLongitude()));
 						if (phoneLocation != null)
-						builderOfBounds.include(new LatLng(phoneLocation
-								.getLatitude(), phoneLocation.getLongitude()));
+							builderOfBounds.include(new LatLng(phoneLocation
+									.getLatitude(), phoneLocation.getLongitude()));
 						final LatLngBounds boundsF = builderOfBounds.build();
 						try {
 							mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(

@@ -3,7 +3,8 @@ package ru.priridex.cesarconnect.data.dataprovider.generator;
 import ru.priridex.cesarconnect.Constants;
 
 /**
- * Every endpoint lies on Constants.SERVER_URL, so moving the server means changing that one setting. No method takes arguments, so caller input never reaches the URL itself.
+ * Every endpoint lies on Constants.SERVER_URL, so moving the server means changing that one
+ * setting. No method takes arguments, so caller input never reaches the URL itself.
  */
 public class ApiUrlGenerator {
 
