@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.priridex.cesarconnect.commands.KeyFob.*;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import ru.priridex.cesarconnect.R;
 import ru.priridex.cesarconnect.data.dataprovider.DataProvider;
@@ -100,8 +98,8 @@ public class ResultsTest extends AppTest {
 		assertTrue(car(42).isDoorsOpened());
 		assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
 
-		// the user leaves the app: the main screen and its tabs pause, as ActivityController.pause() does
-		ReflectionHelpers.callInstanceMethod(Activity.class, fob.main, "performPause");
+		// the user leaves the app: the main screen and its tabs pause
+		Host.controller(fob.main).pause();
 		Host.deliverPush(pushes.get(1));
 		assertTrue(car(42).isIgnitionEnabled());
 		Notification notice = shadowOf(notices).getAllNotifications().get(0);
