@@ -170,10 +170,6 @@ public final class GoogleMap {
 		return infoWindowAdapter;
 	}
 
-	public OnMyLocationChangeListener getOnMyLocationChangeListener() {
-		return onMyLocationChangeListener;
-	}
-
 	/** Acts as the location source: keeps the position and tells the my-location-change listener. */
 	public void setMyLocation(Location location) {
 		myLocation = location;

@@ -15,15 +15,12 @@ public final class Marker {
 	private String snippet;
 	private float anchorU = 0.5f;
 	private float anchorV = 1f;
-	private boolean infoWindowShown;
 
 	/** Made by GoogleMap.addMarker. */
 	public Marker(MarkerOptions options) {
 		id = "m" + nextId.getAndIncrement();
 		position = options.position;
 		icon = options.icon;
-		title = options.title;
-		snippet = options.snippet;
 	}
 
 	public String getId() {
@@ -59,16 +56,7 @@ public final class Marker {
 		return snippet;
 	}
 
-	public void showInfoWindow() {
-		infoWindowShown = true;
-	}
-
+	/** The stand-in draws no info window, so there is none to hide. */
 	public void hideInfoWindow() {
-		infoWindowShown = false;
-	}
-
-	/** Observation by tests: whether the info window is open. */
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 }

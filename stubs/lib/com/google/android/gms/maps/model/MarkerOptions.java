@@ -6,8 +6,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	LatLng position;
 	BitmapDescriptor icon;
-	String title;
-	String snippet;
 
 	public MarkerOptions() {
 	}
@@ -19,16 +17,6 @@ public final class MarkerOptions {
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
 		this.icon = icon;
-		return this;
-	}
-
-	public MarkerOptions title(String title) {
-		this.title = title;
-		return this;
-	}
-
-	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 }
