@@ -283,12 +283,11 @@ public class AutoStartRecord implements Identifiable, Parcelable {
         daysOfWeek = "";
         boolean needRemoveDays = false;
 
-        // The stored time is read as local time in timeZone, so it must still be local when this
-        // runs.
+        // The stored time is already UTC (setTime converts it), so it is read as UTC.
         String dayStr = getDayStr();
         String fullTimeStrInLocTimeZone = dayStr + " " + time;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        dateFormat.setTimeZone(timeZone);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date timeStrInLocTimeZone = dateFormat.parse(fullTimeStrInLocTimeZone);
             SimpleDateFormat dateFormat1 = new SimpleDateFormat("HH");
@@ -352,11 +351,11 @@ public class AutoStartRecord implements Identifiable, Parcelable {
         boolean needRemoveDays = false;
 
         // This uses the same hour test as the three-argument setDatyOfWeek and again reads the
-        // stored time as local time in timeZone.
+        // stored time as UTC.
         String dayStr = getDayStr();
         String fullTimeStrInLocTimeZone = dayStr + " " + time;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        dateFormat.setTimeZone(timeZone);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date timeStrInLocTimeZone = dateFormat.parse(fullTimeStrInLocTimeZone);
             SimpleDateFormat dateFormat1 = new SimpleDateFormat("HH");

@@ -37,7 +37,7 @@ import ru.priridex.cesarconnect.view.activity.autostart.AutoStartScheduleActivit
 
 /**
  * The current car's auto-start schedule from Settings (J42-J48). The server keeps UTC times; the
- * phone's zone is UTC here, so the times shown are the server's.
+ * phone's zone is UTC here unless a test sets another, so the times shown are the server's.
  */
 public class AutoStartTest extends AppTest {
 
@@ -125,6 +125,7 @@ public class AutoStartTest extends AppTest {
 		assertEquals(Arrays.asList("04:30 1010100 false"), Host.SERVER.schedule(42));
 		toggle = (CompoundButton) Host.current(main).findViewById(R.id.toggle_autostart);
 		assertEquals(false, toggle.isChecked());
+		assertEquals("Выкл", toggle.getText().toString());
 		toggle.performClick();
 		Host.settle();
 		assertEquals(Arrays.asList("04:30 1010100 true"), Host.SERVER.schedule(42));
@@ -135,8 +136,8 @@ public class AutoStartTest extends AppTest {
 		MainTabScreen2 main = Host.loggedIn();
 		Activity days = openDays(main, openEntry(main, 0));
 		assertEquals(AutoStartPickDayActivity.class, days.getClass());
-		assertEquals("Понедельник\n[button: ON]\nВторник\n[button: OFF]\nСреда\n[button: ON]\nЧетверг\n[button: OFF]\n"
-				+ "Пятница\n[button: ON]\nСуббота\n[button: OFF]\nВоскресенье\n[button: OFF]\n[button: Готово]\n",
+		assertEquals("Понедельник\n[button: Вкл]\nВторник\n[button: Выкл]\nСреда\n[button: Вкл]\nЧетверг\n[button: Выкл]\n"
+				+ "Пятница\n[button: Вкл]\nСуббота\n[button: Выкл]\nВоскресенье\n[button: Выкл]\n[button: Готово]\n",
 				Host.describe(days));
 		tapDay(days, 0);
 		tapDay(days, 2);
@@ -181,7 +182,32 @@ public class AutoStartTest extends AppTest {
 		assertEquals(Arrays.asList("04:30 Пн Вт Ср Чт Пт Сб Вс on"), entries(Host.current(main)));
 	}
 
+	/** East of UTC an early-morning time falls on the day before in UTC, and its days move with it. */
+	@Test
+	public void daysAreSentInUtcAndShownInThePhonesZone() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+		MainTabScreen2 main = Host.loggedIn();
+		addEntry(main, 2, 40, 0);
+		addEntry(main, 4, 15, 2);
+		assertEquals(Arrays.asList("04:30 1010100 true", "23:40 0000001 true", "01:15 0010000 true"), Host.SERVER.schedule(42));
+		assertTrue(entries(Host.current(main)).containsAll(Arrays.asList("02:40 Пн on", "04:15 Ср on")));
+	}
+
 	// ---- helpers ----
+
+	/** A new entry of the list at that time on one day (0 is Monday), saved. */
+	private static void addEntry(MainTabScreen2 main, int hour, int minute, int day) {
+		Host.click(schedule(main).findViewById(R.id.add_record_button));
+		pickTime(main, hour, minute);
+		Activity days = openDays(main, Host.current(main));
+		for (int i = 0; i < 7; i++) {
+			if (i != day) {
+				tapDay(days, i);
+			}
+		}
+		Host.click(days.findViewById(R.id.update_record_button));
+		Host.click(Host.current(main).findViewById(R.id.create_record_button));
+	}
 
 	/** Settings' auto-start row (Back first to Settings, where the tab shows a later screen): the schedule. */
 	private static Activity schedule(MainTabScreen2 main) {

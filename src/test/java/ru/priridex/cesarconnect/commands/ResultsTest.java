@@ -45,6 +45,20 @@ public class ResultsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedLockIsNamedAsTheLock() {
+		KeyFob fob = KeyFob.open();
+		fob.send(42, LOCK, R.id.scd_btn_start);
+		Host.deliverPushes();
+		fob.send(42, LOCK, R.id.scd_btn_stop);
+		Host.deliverPush(Host.SERVER.takePushes().get(0).replace("\"state\":true", "\"state\":false")
+				.replace("Двери закрыты", "Открыта дверь"));
+		assertTrue(car(42).isDoorsOpened());
+		assertEquals("Закрыть двери", history().getAction(Host.app()));
+		assertEquals(2, history().getStatus());
+		assertEquals("Команда «Закрыть двери» не выполнена: открыта дверь", fob.awaitError());
+	}
+
+	@Test
 	public void aCommandTheServerRefusesFailsAtOnce() {
 		KeyFob fob = KeyFob.open();
 		// what the location screen sends; car 43's Position is only advertised, so its key fob shows an ad
@@ -73,6 +87,16 @@ public class ResultsTest extends AppTest {
 		assertFalse(car(42).isDoorsOpened());
 		assertEquals("key_doors_err", fob.image(42, DOORS));
 		assertEquals("Команда «Открыть двери» не выполнена: ошибка сервера", fob.awaitError());
+	}
+
+	@Test
+	public void findMeOnWithNoAnswerFailsUnderItsOwnName() {
+		KeyFob fob = KeyFob.open();
+		fob.send(42, FIND_ME, R.id.scd_btn_start);
+		Host.fireAlarms();
+		assertEquals("Поиск включён", history().getAction(Host.app()));
+		assertEquals(2, history().getStatus());
+		assertEquals("Команда «Включить поиск» не выполнена: ошибка сервера", fob.awaitError());
 	}
 
 	@Test

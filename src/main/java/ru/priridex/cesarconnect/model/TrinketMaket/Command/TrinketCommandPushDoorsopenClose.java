@@ -136,9 +136,9 @@ public class TrinketCommandPushDoorsopenClose implements TrinketCommand {
             }
             else {
 
-                String comandStr = actionStringForHistoryItem(contextPar);
-
                 HistoryItem historyItem = updateHistoryForError(pushBody);
+
+                String comandStr = historyItem.getAction(contextPar);
 
                 // Null message becomes the generic error text; it is lowercased for "*e", while
                 // "*c" takes the action label.
