@@ -324,7 +324,11 @@ public class SettingsScreenController {
 
 			@Override
 			public void execute() {
-				
+				new Thread(new Runnable() {
+					public void run() {
+						DataProvider.getInstance().getRemoteService().logOut();
+					}
+				}).start();
 				PreferencesService prefSerc = DataProvider.getInstance().getPreferenceHelper(activity);
 				Credential credential = prefSerc.getCredential();
 				credential.setPassword(""); 

@@ -66,7 +66,9 @@ public class ContactsTest extends AppTest {
 		Intent map = Host.started(SimpleMapScreen.class);
 		Host.click(Offices.line(kazan, 3));
 		assertEquals(map.getLongExtra("id", -1), Host.started(SimpleMapScreen.class).getLongExtra("id", -2));
-		Host.click(kazan.findViewById(R.id.map_marker));
+		ImageView marker = (ImageView) kazan.findViewById(R.id.map_marker);
+		assertEquals(R.drawable.office_marker, shadowOf(marker.getDrawable()).getCreatedFromResId());
+		Host.click(marker);
 		assertEquals(map.getLongExtra("id", -1), Host.started(SimpleMapScreen.class).getLongExtra("id", -2));
 		SimpleMapScreen office = Host.open(SimpleMapScreen.class, map);
 		assertEquals("Казань", Offices.marker(Offices.map(office), "ул. Баумана, 5").getTitle());

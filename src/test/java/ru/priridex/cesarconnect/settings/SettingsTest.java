@@ -43,7 +43,7 @@ public class SettingsTest extends AppTest {
 		MainTabScreen2 main = Host.loggedIn();
 		Activity settings = Host.tab(main, 4);
 		assertEquals("Контактный центр\nЦентральный офис\nСмена пароля\nСмена номера телефона\nВид брелока\n"
-				+ "Автозапуск\nОбратная связь\n[button: ON]\nЗапрашивать пароль при входе\ndemo\n[button: Выйти]\n",
+				+ "Автозапуск\nОбратная связь\n[button: Вкл]\nЗапрашивать пароль при входе\ndemo\n[button: Выйти]\n",
 				Host.describe(settings));
 		Object[][] rows = {{"Контактный центр", ContactsScreen.class}, {"Смена пароля", ChangePasswordScreen.class},
 				{"Смена номера телефона", ChangePhoneScreen.class}, {"Вид брелока", SkinSelectionScreen.class},
@@ -179,6 +179,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("Да", dialogText(R.id.scd_btnok));
 		Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.scd_btnok));
 		assertTrue(main.isFinishing());
+		Host.waitUntil("the server told", 5000, () -> Host.requests("/Account/LogOut") == 1);
 		LoginScreen login = Host.open(LoginScreen.class);
 		assertEquals("demo", Host.text(login, R.id.ls_login));
 		assertEquals("", Host.text(login, R.id.ls_password));
@@ -196,6 +197,13 @@ public class SettingsTest extends AppTest {
 		remind(screen, "demo", "other@example.com", "");
 		Host.waitUntil("the refusal", 5000, () -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("Пользователь с такими данными не найден", dialogText(R.id.sd_message));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		Host.network(false);
+		remind(screen, "demo", "", "+7 916 123-45-67");
+		Host.waitUntil("the error in the title", 5000,
+				() -> screen.findViewById(R.id.t_error).getVisibility() == View.VISIBLE);
+		assertEquals("Нет соединения с сервером", Host.text(screen, R.id.error_msg));
 	}
 
 	@Test
