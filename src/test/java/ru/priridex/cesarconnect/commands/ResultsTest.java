@@ -90,13 +90,18 @@ public class ResultsTest extends AppTest {
 	}
 
 	@Test
-	public void findMeOnWithNoAnswerFailsUnderItsOwnName() {
+	public void findMeWithNoAnswerFailsUnderItsOwnName() {
 		KeyFob fob = KeyFob.open();
 		fob.send(42, FIND_ME, R.id.scd_btn_start);
 		Host.fireAlarms();
 		assertEquals("Поиск включён", history().getAction(Host.app()));
 		assertEquals(2, history().getStatus());
 		assertEquals("Команда «Включить поиск» не выполнена: ошибка сервера", fob.awaitError());
+
+		fob.send(42, FIND_ME, R.id.scd_btn_stop);
+		Host.fireAlarms();
+		assertEquals("Поиск выключен", history().getAction(Host.app()));
+		assertEquals(2, history().getStatus());
 	}
 
 	@Test

@@ -143,9 +143,12 @@ public class TrinketCommandHistoryFindMe extends TrinketcommandHistoryBase
 
         addItem(historyItem, items, ct.getString(R.string.date), Utils.getFormatedDate("HH:mm\ndd.MM.yyyy", (new Date()).getTime()));
         // Initial and final are both fixed to true, and the on/off choice is stored separately
-        // through setFindMeOn.
+        // through setFindMeOn. A timed-out command's item (status 1 by now) keeps the choice it was
+        // sent with: the timer names both as "HornLights".
         historyItem.setInitialState(true);
         historyItem.setFinalState(true);
+        if (historyItem.getStatus() == 1)
+            findMeOn = historyItem.isFindMeOn();
         historyItem.setFindMeOn(findMeOn);
 
         if(state!=null)
