@@ -170,9 +170,9 @@ public class TrinketCommandFactory {
     }
 
     /**
-     * Rebuilds a history command from TRINKET_CMD_CODE alone. No open/close or start/stop call is
-     * made. Only "EngineStart" maps to the engine command; both horn codes map to the find-me
-     * command, switched on for "HornLights".
+     * Rebuilds a history command from TRINKET_CMD_CODE alone. No open/close, start/stop or on/off
+     * call is made. Only "EngineStart" maps to the engine command, and both horn codes map to the
+     * same find-me command.
      */
     public static TrinketCommandHistory commandForErrorIntent(Intent intent) {
         TrinketCommandHistory command = null;
@@ -187,8 +187,6 @@ public class TrinketCommandFactory {
             { command = new TrinketCommandHistoryEngine(intent.getLongExtra("TRINKET_ID",0));}
             if (commandCode.equals("HornLights") || commandCode.equals("HornLightsOff"))
             { command = new TrinketCommandHistoryFindMe(intent.getLongExtra("TRINKET_ID",0));}
-            if (commandCode.equals("HornLights"))
-            { ((TrinketCommandHistoryFindMe) command).findMeOn();}
             if (commandCode.equals("Position"))
             { command = new TrinketCommandHistoryPosition(intent.getLongExtra("TRINKET_ID",0));}
             if (commandCode.equals("ServiceState"))
