@@ -60,8 +60,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			startService(intentService);
 
 			// This is an ordered broadcast, so receivers run one at a time by priority and any of
-			// them can abort it for those after.
+			// them can abort it for those after. setPackage limits its receivers to this app.
 			Intent i1 = new Intent(Constants.BROADCAST_CS);
+			i1.setPackage(getPackageName());
 			i1.putExtra("pushBody", pb);
 			sendOrderedBroadcast(i1, null);
 		}

@@ -39,8 +39,7 @@ public class HistoryItem implements Identifiable, Parcelable {
     
     /**
      * Maps commandCode to a localized action label. Returns null for a null context, a null code
-     * or an unlisted code, including "HornLightsOff". flag only matters for "Position", where true
-     * picks the history wording.
+     * or an unlisted code. flag only matters for "Position", where true picks the history wording.
      */
     public String getAction(Context context, boolean flag) {
         String returnString = null;
@@ -80,6 +79,8 @@ public class HistoryItem implements Identifiable, Parcelable {
                 } else {
                     returnString = context.getString(R.string.find_me_off_history);
                 }
+            } else if (commandCode.equals("HornLightsOff")) {
+                returnString = context.getString(R.string.find_me_off_history);
             } else if (commandCode.equals("EngineStart")) {
                 if (isFinalState()) {
                     returnString = context.getString(R.string.start_engine);
@@ -252,7 +253,6 @@ public class HistoryItem implements Identifiable, Parcelable {
                         break;
                 }
             }
-            // "HornLightsOff" gets detail rows here even though getAction has no label for it.
             if (commandCode.equals("HornLights") || commandCode.equals("HornLightsOff")) {
                 switch (status) {
                     case 0:
@@ -602,7 +602,7 @@ public class HistoryItem implements Identifiable, Parcelable {
 
     @Override
     public int describeContents() {
-        return 11;
+        return 0;
     }
     
     @Override
@@ -626,8 +626,9 @@ public class HistoryItem implements Identifiable, Parcelable {
         long secondDateLong = serviceStateUntil != null ? serviceStateUntil.getTime() : 0;
         dest.writeLong(secondDateLong);
         // A non-List collection is copied into an ArrayList before writeList, and copying iterates
-        // the whole collection.
-        List<DetailedHistoryItem> list = (fields instanceof List) ? (List)fields : new ArrayList<DetailedHistoryItem>(fields);
+        // the whole collection. Null (an item never loaded from the database) is written as null
+        // and read back as an empty list.
+        List<DetailedHistoryItem> list = (fields == null || fields instanceof List) ? (List)fields : new ArrayList<DetailedHistoryItem>(fields);
         dest.writeList(list);
         dest.writeString(commandCode);
         dest.writeFloat(latitude);

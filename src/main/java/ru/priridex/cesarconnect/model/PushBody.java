@@ -58,7 +58,7 @@ public class PushBody implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 9;
+        return 0;
     }
 
     /**

@@ -21,8 +21,10 @@ import ru.priridex.cesarconnect.GCMIntentService;
 import ru.priridex.cesarconnect.R;
 import ru.priridex.cesarconnect.StatesInstance;
 import ru.priridex.cesarconnect.data.dataprovider.DataProvider;
+import ru.priridex.cesarconnect.data.dataprovider.parser.JsonParserJacksonImpl;
 import ru.priridex.cesarconnect.host.AppTest;
 import ru.priridex.cesarconnect.host.Host;
+import ru.priridex.cesarconnect.model.response.VehicleState;
 import ru.priridex.cesarconnect.view.activity.LoginScreen;
 import ru.priridex.cesarconnect.view.activity.MainTabScreen2;
 
@@ -59,6 +61,25 @@ public class LoginTest extends AppTest {
 		MainTabScreen2 main = Host.open(MainTabScreen2.class);
 		assertTrue(main.isLogged());
 		assertEquals(44, StatesInstance.getInstance().getStates().get(0).getId());
+	}
+
+	/** An account without cars: the empty download logs in again once, not for ever. */
+	@Test
+	public void anAccountWithoutCarsLogsInAgainOnlyOnce() {
+		Host.SERVER.add("account|nocar|nocar123|nocar@example.com|+79160000000|on");
+		LoginScreen login = Host.launch();
+		Host.enter(login, "nocar", "nocar123");
+		assertEquals(2, Host.requests("/Account/LogOn"));
+		assertEquals(2, Host.requests("/Main/GetObjects_new"));
+	}
+
+	/** A car state whose service dates come as null (no service period) is read all the same. */
+	@Test
+	public void aStateWithNullServiceDatesIsRead() {
+		VehicleState state = new JsonParserJacksonImpl().parseGetVehicleStateResponse(
+				"{\"lat\":55.75,\"lon\":37.61,\"serviceState\":false,\"serviceStateFrom\":null,\"serviceStateUntil\":null}");
+		assertNotNull(state);
+		assertEquals(55.75f, state.getLatitude(), 0);
 	}
 
 	@Test

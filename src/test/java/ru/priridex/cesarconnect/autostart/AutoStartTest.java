@@ -2,9 +2,11 @@ package ru.priridex.cesarconnect.autostart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -85,6 +87,12 @@ public class AutoStartTest extends AppTest {
 		Host.click(editor.findViewById(R.id.create_record_button));
 		assertEquals(Arrays.asList(time + " 1111111 true"), Host.SERVER.schedule(43));
 		assertEquals(Arrays.asList(time + " Пн Вт Ср Чт Пт Сб Вс on"), entries(Host.current(main)));
+		// the schedule's entries reach this app alone
+		for (Intent sent : shadowOf(Host.app()).getBroadcastIntents()) {
+			if (sent.hasExtra("NEW_RECORD") || sent.hasExtra("AUTO_START_SCHEDULE")) {
+				assertEquals(sent.getAction(), Host.app().getPackageName(), sent.getPackage());
+			}
+		}
 	}
 
 	@Test

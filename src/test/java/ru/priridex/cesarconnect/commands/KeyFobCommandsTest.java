@@ -3,7 +3,10 @@ package ru.priridex.cesarconnect.commands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.priridex.cesarconnect.commands.KeyFob.*;
+
+import android.content.Intent;
 
 import org.junit.Test;
 
@@ -36,6 +39,15 @@ public class KeyFobCommandsTest extends AppTest {
 		assertEquals("[42 Doors]", Host.SERVER.pushOks().toString());
 		assertEquals("key_doors_on_ok", fob.image(42, DOORS));
 		assertEquals("Команда «Открыть двери» выполнена", fob.awaitOk());
+
+		// the broadcasts carrying the cars' state, position, history or the push reach this app
+		// alone, and their extras can go into any intent
+		for (Intent sent : shadowOf(Host.app()).getBroadcastIntents()) {
+			if (sent.hasExtra("TRINKET_ITEM") || sent.hasExtra("HISTORY_ITEM") || sent.hasExtra("pushBody") || sent.hasExtra("TRINKETS_EXTRA")) {
+				assertEquals(sent.getAction(), Host.app().getPackageName(), sent.getPackage());
+				assertFalse(sent.getAction(), sent.hasFileDescriptors());
+			}
+		}
 	}
 
 	@Test

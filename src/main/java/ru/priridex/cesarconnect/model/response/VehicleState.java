@@ -283,8 +283,7 @@ public class VehicleState implements Identifiable, LocationItem{
     /**
      * Each call builds a new formatter, so no SimpleDateFormat instance is shared across threads.
      * The string carries no zone and is read as UTC. The formatter is lenient, so an out-of-range
-     * field such as month 13 rolls over instead of failing. Null input throws
-     * NullPointerException, which this method does not catch.
+     * field such as month 13 rolls over instead of failing. Null input (JSON null) yields null.
      */
     @SuppressLint("SimpleDateFormat")
     private Date getDateFromString(String dateStr){
@@ -292,7 +291,8 @@ public class VehicleState implements Identifiable, LocationItem{
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            d = format.parse(dateStr);
+            if (dateStr != null)
+                d = format.parse(dateStr);
         } catch (ParseException e) {
             // unparseable date yields null
         }
@@ -308,7 +308,8 @@ public class VehicleState implements Identifiable, LocationItem{
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            d = format.parse(dateStr);
+            if (dateStr != null)
+                d = format.parse(dateStr);
         } catch (ParseException e) {
             // unparseable date yields null
         }

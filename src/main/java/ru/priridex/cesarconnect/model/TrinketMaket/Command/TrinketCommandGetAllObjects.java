@@ -41,6 +41,11 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase {
 	private boolean needUpdate = false;
 	private boolean fromLoginScreen = false;
 	private HistoryItem historyItem = null;
+	/**
+	 * Set once a failed fetch has logged in again, so an account that really has no vehicles
+	 * retries only once.
+	 */
+	private boolean loggedInAgain = false;
 
 	public TrinketCommandGetAllObjects(boolean update, boolean isLoginScreen) {
 		needUpdate = update;
@@ -62,10 +67,11 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase {
 			op_result.setDescription(context.getString(R.string.server_error_lowercase));
 			
 			// With no network, the connection message replaces the server-error text. A re-login
-			// is tried only when a connection exists.
+			// is tried only when a connection exists, and only once.
 			if (Utils.isNetworkConnection(context) == false) {
 				op_result.setDescription(context.getString(R.string.connection_error_lowercase));
-			} else {
+			} else if (!loggedInAgain) {
+				loggedInAgain = true;
 				// If the re-login throws, the exception is dropped and the server-error result set
 				// above stays.
 				try {
@@ -144,6 +150,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase {
 							if (historyItem != null)
 								statusIntent.putExtra("HISTORY_ID", historyItem.getId());
 
+							statusIntent.setPackage(context.getApplicationContext().getPackageName());
 							context.sendBroadcast(statusIntent);
 						}
 					}
@@ -454,6 +461,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase {
 				dataIntent.putExtra("TRINKETS_IS_LOCAL_EXTRA", true);
 			}
 		}
+		dataIntent.setPackage(context.getApplicationContext().getPackageName());
 		context.sendBroadcast(dataIntent);
 		return true;
 	}
@@ -480,6 +488,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase {
 			}
 			statusIntent.putExtra("STATUS_TEXT", msg);
 
+			statusIntent.setPackage(context.getApplicationContext().getPackageName());
 			context.sendBroadcast(statusIntent);
 		}
 		
@@ -492,6 +501,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase {
 				dataIntent.putParcelableArrayListExtra("TRINKETS_EXTRA", states);
 			}
 		}
+		dataIntent.setPackage(context.getApplicationContext().getPackageName());
 		context.sendBroadcast(dataIntent);
 		return true;
 	}

@@ -61,6 +61,7 @@ public class TrinketCommandGetAutoStartSchedule extends TrinketCommandBase {
 				dataIntent.putParcelableArrayListExtra("AUTO_START_SCHEDULE", autoStartSchedule);
 			}
 		}
+		dataIntent.setPackage(context.getApplicationContext().getPackageName());
 		context.sendBroadcast(dataIntent);
 		return !onlyLocalData;
 	}
@@ -75,6 +76,7 @@ public class TrinketCommandGetAutoStartSchedule extends TrinketCommandBase {
 			// Unlike the start intent, the list is sent even when it is empty.
 			dataIntent.putParcelableArrayListExtra("AUTO_START_SCHEDULE", autoStartSchedule);
 		}
+		dataIntent.setPackage(context.getApplicationContext().getPackageName());
 		context.sendBroadcast(dataIntent);
 		return true;
 	}

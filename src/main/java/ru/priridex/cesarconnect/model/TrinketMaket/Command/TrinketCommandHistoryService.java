@@ -55,7 +55,10 @@ public class TrinketCommandHistoryService extends TrinketcommandHistoryBase {
             SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                currentState.setServiceStateUntil(format.parse(dateUntil));
+                // The stored state takes the new end date only when the server accepted the
+                // command.
+                if (op_result != null && op_result.isState())
+                    currentState.setServiceStateUntil(format.parse(dateUntil));
                 historyItem.setServiceStateUntil(format.parse(dateUntil));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -224,6 +227,7 @@ public class TrinketCommandHistoryService extends TrinketcommandHistoryBase {
         statusIntent.putExtra("TRINKET_CMD_CODE", commandName());
         statusIntent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusLoading.toString());
         
+        statusIntent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(statusIntent);
     }
 }

@@ -211,6 +211,7 @@ public class TrinketCommandPushDoors implements TrinketCommand {
         }
         intent.putExtra("TRINKET_CMD_CODE", commandName());
         intent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusSuccesed.toString());
+        intent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -240,6 +241,7 @@ public class TrinketCommandPushDoors implements TrinketCommand {
         }
         intent.putExtra("TRINKET_CMD_CODE", commandName());
         intent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusFailed.toString());
+        intent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(intent);
     }
 

@@ -138,7 +138,8 @@ public class TrinketCommandPushDoorsopenClose implements TrinketCommand {
 
                 HistoryItem historyItem = updateHistoryForError(pushBody);
 
-                String comandStr = historyItem.getAction(contextPar);
+                // Without a matching history item the label follows the stored door flag.
+                String comandStr = historyItem != null ? historyItem.getAction(contextPar) : actionStringForHistoryItem(contextPar);
 
                 // Null message becomes the generic error text; it is lowercased for "*e", while
                 // "*c" takes the action label.
@@ -201,6 +202,7 @@ public class TrinketCommandPushDoorsopenClose implements TrinketCommand {
         }
         intent.putExtra("TRINKET_CMD_CODE", commandName());
         intent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusSuccesed.toString());
+        intent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -230,6 +232,7 @@ public class TrinketCommandPushDoorsopenClose implements TrinketCommand {
         }
         intent.putExtra("TRINKET_CMD_CODE", commandName());
         intent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusFailed.toString());
+        intent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(intent);
     }
 

@@ -95,9 +95,11 @@ public class TrinketCommandPushEngine implements TrinketCommand  {
                 remoteService.notifyPushOk(this.pushBody.getID(), this.pushBody.getCmdCode());
 
                 HistoryItem historyItem = updateHistory(this.pushBody);
-                // Ignition comes from the history item's final state. It must be stored before the
-                // status text below is built, because that text reads it back.
-                currentState.setIgnitionEnabled(historyItem.isFinalState());
+                // Ignition comes from the history item's final state, and stays as stored when no
+                // history item matches. It must be stored before the status text below is built,
+                // because that text reads it back.
+                if (historyItem != null)
+                    currentState.setIgnitionEnabled(historyItem.isFinalState());
                 localService.updateTrinketState(currentState);
 
                 historyItem = updateHistory(this.pushBody);
@@ -108,7 +110,9 @@ public class TrinketCommandPushEngine implements TrinketCommand  {
             }
             else{
                 HistoryItem historyItem = updateHistoryForError(this.pushBody);
-                String comandStr = actionStringForHistoryItem(context, historyItem.isFinalState());
+                // Without a matching history item the label follows the stored ignition, as on
+                // the success path.
+                String comandStr = actionStringForHistoryItem(context, historyItem != null ? historyItem.isFinalState() : currentState.isIgnitionEnabled());
                 // Uses the generic error text when the push carries no message; "*e" receives it
                 // lowercased.
                 String errorText = (this.pushBody.getMessage() != null) ? this.pushBody.getMessage() : context.getString(R.string.unknown_error);
@@ -176,6 +180,7 @@ public class TrinketCommandPushEngine implements TrinketCommand  {
         intent.putExtra("TRINKET_CMD_CODE", this.commandName());
         intent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusSuccesed.toString());
         
+        intent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(intent);
     }
     
@@ -212,6 +217,7 @@ public class TrinketCommandPushEngine implements TrinketCommand  {
         intent.putExtra("TRINKET_CMD_CODE", this.commandName());
         intent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusFailed.toString());
         
+        intent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(intent);
     }
     

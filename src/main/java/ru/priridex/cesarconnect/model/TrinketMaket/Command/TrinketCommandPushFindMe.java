@@ -169,6 +169,7 @@ public class TrinketCommandPushFindMe implements TrinketCommand  {
         intent.putExtra("TRINKET_CMD_CODE", this.commandName());
         intent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusSuccesed.toString());
         
+        intent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(intent);
     }
     
@@ -209,6 +210,7 @@ public class TrinketCommandPushFindMe implements TrinketCommand  {
         intent.putExtra("TRINKET_CMD_CODE", this.commandName());
         intent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusFailed.toString());
         
+        intent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(intent);
     }
     

@@ -190,6 +190,7 @@ public class TrinketCommandPushPosition implements TrinketCommand {
         }
         statusIntent.putExtra("TRINKET_CMD_CODE", commandName());
         statusIntent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusSuccesed.toString());
+        statusIntent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(statusIntent);
     }
 
@@ -216,6 +217,7 @@ public class TrinketCommandPushPosition implements TrinketCommand {
         }
         statusIntent.putExtra("TRINKET_CMD_CODE", commandName());
         statusIntent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusFailed.toString());
+        statusIntent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(statusIntent);
     }
 

@@ -362,6 +362,7 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 		
 		intent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusSuccesed.toString());
 		
+		intent.setPackage(context.getApplicationContext().getPackageName());
 		context.sendBroadcast(intent);
 		
 	}
@@ -406,6 +407,7 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 		
 		intent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusFailed.toString());
 		
+		intent.setPackage(context.getApplicationContext().getPackageName());
 		context.sendBroadcast(intent);
 		
 	}
@@ -489,7 +491,9 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 					changedItem.setServiceStateFrom(currentState.getServiceStateFrom());								
 				}						
 					
-				if(( body.getUntil()!= null)&&(body.getUntil().length()>0))
+				// The end date may come in the push body or only in its command options; either
+				// one has set dateUntilString.
+				if((( body.getUntil()!= null)&&(body.getUntil().length()>0)) || dateUntilString.length() > 0)
 				{							
 					changedItem.setServiceStateUntil(currentState.getServiceStateUntil());
 				}

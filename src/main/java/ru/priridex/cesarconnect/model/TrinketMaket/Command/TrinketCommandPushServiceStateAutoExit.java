@@ -51,15 +51,6 @@ public class TrinketCommandPushServiceStateAutoExit extends TrinketCommandPushSe
 		newHistoryItem.setTrinketID(body.getID());
 		newHistoryItem.setServiceStateFrom(currentState.getServiceStateFrom());
 		newHistoryItem.setServiceStateUntil(currentState.getServiceStateUntil());
-		if (null != currentState)
-		{
-			TrinketStateCommand command = currentState.commandForName(this.commandName());
-			if(null != command)
-			{
-				command.setLastHistoryID( newHistoryItem.getId());
-				localService.updateTrinketState(currentState);
-			}
-		}
 		
 		newHistoryItem.setStatus(1);
 		
@@ -74,6 +65,16 @@ public class TrinketCommandPushServiceStateAutoExit extends TrinketCommandPushSe
 		long tempId  = localService.saveHistoryItem(newHistoryItem);
 		newHistoryItem = localService.getHistoryItem(tempId);
 		
+		// The command is linked to the saved entry, whose ID is known only now.
+		if (null != currentState)
+		{
+			TrinketStateCommand command = currentState.commandForName(this.commandName());
+			if(null != command)
+			{
+				command.setLastHistoryID( newHistoryItem.getId());
+				localService.updateTrinketState(currentState);
+			}
+		}
 		
 		this.updateHistoryItemForProgress(newHistoryItem,currentState,context);
 		

@@ -142,6 +142,7 @@ public class TrinketCommandUpdateAutoStartSchedule extends TrinketCommandBase
 		}
 		intent.putExtra("ERROR",( opResult == null || !opResult.isStatus() ));
 		intent.putExtra("ACTION", action);
+		intent.setPackage(context.getApplicationContext().getPackageName());
 		context.sendBroadcast(intent);
 		return true;
 	}

@@ -341,7 +341,7 @@ public class TrinketState
     @Override
     public int describeContents()
     {
-        return 19;
+        return 0;
     }
 
     /**
@@ -412,7 +412,7 @@ public class TrinketState
 
     public boolean isCommandExistInTrinket(String cmdStr)
     {
-        for (TrinketStateCommand cmd : commands) {
+        for (TrinketStateCommand cmd : new ArrayList<TrinketStateCommand>(commands)) {
             if ( cmd.getCmdCode().equals(cmdStr) )
                 return true;
         }
@@ -424,7 +424,7 @@ public class TrinketState
      */
     public TrinketStateCommand commandForName(String cmdStr)
     {
-        for (TrinketStateCommand cmd : commands) {
+        for (TrinketStateCommand cmd : new ArrayList<TrinketStateCommand>(commands)) {
             if ( cmd.getCmdCode().equals(cmdStr) )
                 return cmd;
         }
@@ -437,7 +437,7 @@ public class TrinketState
      */
     public boolean isCommandAdvertising(String cmdStr)
     {
-        for (TrinketStateCommand cmd : commands) {
+        for (TrinketStateCommand cmd : new ArrayList<TrinketStateCommand>(commands)) {
             if ( cmd.getCmdCode().equals(cmdStr) ) {
                 if (cmd.isActivated())
                     return false;

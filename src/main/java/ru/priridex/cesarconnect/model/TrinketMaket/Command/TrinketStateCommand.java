@@ -93,7 +93,7 @@ public class
     @Override
     public int describeContents()
     {
-        return 5;
+        return 0;
     }
 
     @Override

@@ -109,7 +109,8 @@ public abstract class TrinketcommandHistoryBase extends TrinketCommandBase imple
         historyItem.setLastUpdate(historyItem.getDate());
         historyItem.setCommandCode(this.commandName());
         historyItem.setAction(this.actionStringForHistoryItem(context));
-        historyItem.setAddressFromGeocoding(currentState.getAddressFromGeocoding());
+        if(currentState!=null)
+            historyItem.setAddressFromGeocoding(currentState.getAddressFromGeocoding());
         this.historyId = localService.saveHistoryItem(historyItem);
         // Reloaded so that historyItem is the stored copy carrying the saved id.
         historyItem = localService.getHistoryItem(this.historyId);
@@ -201,6 +202,7 @@ public abstract class TrinketcommandHistoryBase extends TrinketCommandBase imple
         statusIntent.putExtra("TRINKET_ITEM", currentState);
         statusIntent.putExtra("TRINKET_CMD_CODE", commandName());
         statusIntent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusLoading.toString());
+        statusIntent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(statusIntent);
     }
 
@@ -219,6 +221,7 @@ public abstract class TrinketcommandHistoryBase extends TrinketCommandBase imple
         statusIntent.putExtra("TRINKET_ITEM",currentState);
         statusIntent.putExtra("TRINKET_CMD_CODE",commandName());
         statusIntent.putExtra("STATUS_FOR_COMMAND", TitleManager.TitleStatus.TitleStatusFailed.toString());
+        statusIntent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(statusIntent);
     }
 
