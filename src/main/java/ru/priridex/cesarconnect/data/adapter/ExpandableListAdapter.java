@@ -44,7 +44,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Choosing an office is allowed by default. An "allowChoose" extra on the launching intent
-	 * overrides this, and when it is false the selector is hidden on every row.
+	 * overrides this, and when it is false, or hideSelector is set, the selector is hidden on every
+	 * row.
 	 */
 	public ExpandableListAdapter(Activity activity, ArrayList<String> groups, ArrayList<ArrayList<OfficeItem>> children) {
 		this.activity = activity;
@@ -182,7 +183,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				holder.selector.setImageResource(R.drawable.unselected_office);
 			}
 
-			if (allowChoose) {
+			if (allowChoose && !hideSelector) {
 				holder.selector.setOnClickListener(new View.OnClickListener() {
 
 					@Override

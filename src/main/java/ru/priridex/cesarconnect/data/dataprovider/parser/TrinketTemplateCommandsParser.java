@@ -97,6 +97,7 @@ public class TrinketTemplateCommandsParser {
 				break;
 			}
         }
+		parser.close();
 	}
 	
 	private void parceImagesTemplate(){
@@ -126,6 +127,7 @@ public class TrinketTemplateCommandsParser {
 				break;
 			}
         }
+		parser.close();
 	}
 	
 	/**

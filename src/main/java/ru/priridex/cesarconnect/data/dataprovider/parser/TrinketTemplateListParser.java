@@ -55,6 +55,7 @@ public class TrinketTemplateListParser {
 				break;
 			}
         }
+		parser.close();
 	}
 
 	public HashMap<String, String> getTemplatesByName() {

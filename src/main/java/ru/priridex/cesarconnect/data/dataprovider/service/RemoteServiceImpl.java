@@ -434,6 +434,7 @@ public class RemoteServiceImpl implements RemoteService {
          * visible to it.
          */
         private volatile boolean isResponse = false;
+        private volatile String response;
         private volatile long totalTime = 0;
         private Context context;
         private String objectId;
@@ -474,10 +475,9 @@ public class RemoteServiceImpl implements RemoteService {
             Intent intent = new Intent(context.getApplicationContext(), TrinketStateService.class);
             intent.putExtra("INTENT_TYPE", "INTENT_TYPE_PUSH");
             JsonParser parser = new JsonParserJacksonImpl();
-            // The endpoint is queried once more after the loop, and this response is the one
-            // parsed, not the one that stopped polling. It is dispatched even when the window ran
-            // out without a push.
-            PushBody pushBody = parser.getPushBody(HttpManager.simpleGetRequestString(ApiUrlGenerator.getReservePushUrl(), params));
+            // The response that stopped polling is the one parsed. When the window ran out without
+            // a push, the endpoint is queried once more and that answer is dispatched.
+            PushBody pushBody = parser.getPushBody(isResponse ? response : HttpManager.simpleGetRequestString(ApiUrlGenerator.getReservePushUrl(), params));
             if (pushBody != null) {
                 pushBody.setCmdCode(cmdCode);
 
@@ -504,6 +504,7 @@ public class RemoteServiceImpl implements RemoteService {
          */
         public void setResponse(String response) {
             if (response != null && !response.contains("No push for such")) {
+                this.response = response;
                 isResponse = true;
             }
         }
