@@ -2,8 +2,11 @@ package ru.priridex.cesarconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -24,6 +27,17 @@ public class StartTest extends AppTest {
 		Host.waitUntil("the login form", 5000, () -> login.findViewById(R.id.ls_root).getVisibility() == View.VISIBLE);
 		assertTrue(login.findViewById(R.id.ls_login).isEnabled());
 		assertEquals("", Host.text(login, R.id.ls_login));
+	}
+
+	/** Leaving during the splash: the closed login screen starts nothing afterwards. */
+	@Test
+	public void leavingDuringTheSplashStartsNothingAfterwards() throws InterruptedException {
+		LoginScreen login = Host.start();
+		Host.quit();
+		assertTrue(login.isDestroyed());
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(Host.app()).getNextStartedService());
 	}
 
 	@Test

@@ -158,17 +158,17 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 	private void setupFailTimer(final TrinketButtonTemplate buttonTemplate, final TrinketStateCommand cmd){
 		Date nowDate = new Date(); 
 		Long interval = (nowDate.getTime() - cmd.getUpdated().getTime());
-		if((interval > 0) && (interval <= 60000L)){
+		if((interval >= 0) && (interval <= 60000L)){
 			if(timerForUpdatingImages != null){
 				timerForUpdatingImages.schedule(new TimerTask() {
 					final TrinketButtonTemplate temp = buttonTemplate;
 					@Override
 					public void run() {
-						// Runs on the timer thread. The view change is posted to the UI thread,
-						// which requires the view's context to be an Activity.
-						temp.setDefault();
+						// Runs on the timer thread. The template change and the view change are
+						// posted to the UI thread, which requires the view's context to be an Activity.
 						((Activity)getContext()).runOnUiThread(new Runnable() {
 							public void run() {
+								temp.setDefault();
 								setImageForTemlateButton(temp);
 							}
 						});
@@ -190,9 +190,9 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 				final TrinketButtonTemplate temp = buttonTemplate;
 				@Override
 				public void run() {
-					temp.setDefault();
 					((Activity)getContext()).runOnUiThread(new Runnable() {
 						public void run() {
+							temp.setDefault();
 							setImageForTemlateButton(temp);
 						}
 					});
@@ -213,10 +213,11 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 				final TrinketButtonTemplate temp = buttonTemplate;
 				@Override
 				public void run() {
-					setupButtonsStateFromTrinketCommands(temp);
-					temp.setDefault();
+					// The templates are changed on the UI thread, which also redraws them.
 					((Activity)getContext()).runOnUiThread(new Runnable() {
 						public void run() {
+							setupButtonsStateFromTrinketCommands(temp);
+							temp.setDefault();
 							setImageForTemlateButton(temp);
 						}
 					});
@@ -299,12 +300,12 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 		for(int i = 0; i < getChildCount(); i++){
 			ImageView buttonView = (ImageView) getChildAt(i);
 			if(buttonView.getTag() != null){
-				// Alpha and visibility are reset on every tagged child, not only the matching one.
-				// The matching one may then be hidden again below.
-				buttonView.setAlpha(255);
-				buttonView.setVisibility(View.VISIBLE);
 				int bTag = Integer.parseInt(buttonView.getTag().toString());
 				if(bTag == blickTemplate.getTag()){
+					// Alpha and visibility are reset on the matching child only, so blink images
+					// hidden by an earlier blink template stay hidden. It may be hidden again below.
+					buttonView.setAlpha(255);
+					buttonView.setVisibility(View.VISIBLE);
 					String blinkSate = "default";
 					if(emmitTemplate.inProgress()){
 						blinkSate = "default_in_progress";

@@ -52,7 +52,7 @@ public enum CommandExecutor2 {
         Intent intent = new Intent(
                 "ru.priridex.cesarconnect.subaruconnect.service.TrinketStateService");
         intent.putExtra("TRINKET_CMD_TYPE",
-                TrinketCommandType.TRINKET_CMD_SIMPLE_SEND_CALLBACK.toString());
+                TrinketCommandType.TRINKET_CMD_DATA_CHANGEPASSWORD.toString());
         // putExtra accepts cpi only as a Parcelable or Serializable value.
         intent.putExtra("CHANGE_PASSWORD_INFO_EXTRA", cpi);
         if (intent != null && activity != null) {
@@ -66,7 +66,7 @@ public enum CommandExecutor2 {
         Intent intent = new Intent(
                 "ru.priridex.cesarconnect.subaruconnect.service.TrinketStateService");
         intent.putExtra("TRINKET_CMD_TYPE",
-                TrinketCommandType.TRINKET_CMD_SIMPLE_SEND_CALLBACK.toString());
+                TrinketCommandType.TRINKET_CMD_DATA_CHANGEPHONE.toString());
         // The number is passed exactly as given, including null.
         intent.putExtra("user_number", number);
         if (intent != null && activity != null) {

@@ -19,7 +19,7 @@ import ru.priridex.cesarconnect.model.action.Executable;
 
 /**
  * Builds the app's modal dialogs and tracks at most one of them in currentDialog. Every dismiss
- * path clears that field so a later request can build a fresh dialog.
+ * path of the tracked dialog clears that field so a later request can build a fresh dialog.
  */
 public class DialogFactory {
 	/**
@@ -36,7 +36,7 @@ public class DialogFactory {
 	private static int SECONDS_TO_START_STOP = 5;
 	
 	public static void setCurrentDialog(Dialog currentDialog) {
-		DialogFactory.currentDialog = null;
+		DialogFactory.currentDialog = currentDialog;
 	}	
 
 	/**
@@ -66,11 +66,13 @@ public class DialogFactory {
 			}
 		});
 		// Because the dialog is cancelable, back press or outside touch also ends here and clears
-		// the field.
+		// the field, unless a newer dialog is tracked by then.
 		currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {				
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				DialogFactory.currentDialog = null;					
+				if (dialog == DialogFactory.currentDialog){
+					DialogFactory.currentDialog = null;
+				}
 			}
 		});
 		
@@ -107,7 +109,9 @@ public class DialogFactory {
 		DialogFactory.currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {				
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				DialogFactory.currentDialog = null;					
+				if (dialog == DialogFactory.currentDialog){
+					DialogFactory.currentDialog = null;
+				}
 			}
 		});
 		
@@ -140,7 +144,9 @@ public class DialogFactory {
 		currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {				
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				DialogFactory.currentDialog = null;					
+				if (dialog == DialogFactory.currentDialog){
+					DialogFactory.currentDialog = null;
+				}
 			}
 		});
 		
@@ -194,12 +200,15 @@ public class DialogFactory {
 			DialogFactory.currentDialog.setContentView(R.layout.call_timer_dialog);
 		
 			DialogFactory.currentDialog.findViewById(R.id.scd_btndefault).setOnClickListener(new View.OnClickListener() {				
+				private Dialog dialog = DialogFactory.currentDialog;
+				
 				@Override
 				public void onClick(View v) {
 					Log.v(tag, "on second action");
-					// Acts on whatever dialog is tracked at click time, not on a captured one.
-					DialogFactory.currentDialog.dismiss();
-					DialogFactory.currentDialog = null;
+					dialog.dismiss();
+					if (dialog == DialogFactory.currentDialog){
+						DialogFactory.currentDialog = null;
+					}
 					info.getAction().execute();					
 				}
 			});
@@ -223,7 +232,9 @@ public class DialogFactory {
 		DialogFactory.currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {				
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				DialogFactory.currentDialog = null;					
+				if (dialog == DialogFactory.currentDialog){
+					DialogFactory.currentDialog = null;
+				}
 			}
 		});
 		
@@ -386,7 +397,9 @@ public class DialogFactory {
 		DialogFactory.currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {				
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				DialogFactory.currentDialog = null;					
+				if (dialog == DialogFactory.currentDialog){
+					DialogFactory.currentDialog = null;
+				}
 			}
 		});
 		
@@ -521,7 +534,9 @@ public class DialogFactory {
 		currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {				
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				DialogFactory.currentDialog = null;					
+				if (dialog == DialogFactory.currentDialog){
+					DialogFactory.currentDialog = null;
+				}
 			}
 		});
 		

@@ -19,14 +19,15 @@ public class TouchableWrapper extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        // Only ACTION_DOWN and ACTION_UP reach the destination, so a cancelled gesture reports no
-        // false.
+        // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL reach the destination; a cancelled
+        // gesture ends the touch as a lifted finger does.
         if (destination != null)
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     destination.setViewIsTouched(true);
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     destination.setViewIsTouched(false);
                     break;

@@ -26,6 +26,10 @@ public class LoginScreen extends Activity
 	 * Same string as LOGIN_OK, so both names read and write the same intent extra.
 	 */
 	public static final String SHOW_SPLASH_SCREEN = "LOGIN_OK";
+	/**
+	 * The splash timer, cancelled at destroy so that init never runs on a destroyed screen.
+	 */
+	private Timer splashTimer;
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState)
@@ -40,8 +44,8 @@ public class LoginScreen extends Activity
 			controller.showSplashScreen();
 			// After a 2000 ms splash, init is posted to the UI thread, because TimerTask runs on
 			// the timer's own thread.
-			final Timer t = new Timer();
-			t.schedule(new TimerTask()
+			splashTimer = new Timer();
+			splashTimer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
@@ -96,6 +100,8 @@ public class LoginScreen extends Activity
 	public void onDestroy()
 	{
 		isCreated = false;
+		if (splashTimer != null)
+			splashTimer.cancel();
 		
 		controller.unregisterBroadcast();
 		

@@ -234,12 +234,13 @@ public class ImageMapView2 extends RelativeLayout {
 						final TrinketButtonTemplate temp = buttonTemplate;
 						@Override
 						public void run() {
-							setupButtonsStateFromTrinketCommands(temp);
-							temp.setDefault();
+							// The templates are changed on the UI thread, which also redraws them.
 							((Activity)getContext()).runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
+									setupButtonsStateFromTrinketCommands(temp);
+									temp.setDefault();
 									setImageForTemlateButton(temp);									
 								}
 							});							
@@ -292,12 +293,12 @@ public class ImageMapView2 extends RelativeLayout {
 		for (int i=0;i < trinketViewWithButtons.getChildCount();i++){
 			ImageView buttonView = (ImageView)trinketViewWithButtons.getChildAt(i);
 			if (buttonView.getTag() == null) continue;
-			// Every tagged child, not only the matching one, is made opaque and visible on each
-			// call.
-			buttonView.setAlpha(255);
-			buttonView.setVisibility(View.VISIBLE); 			
 			int bTag = Integer.parseInt(buttonView.getTag().toString());
 			if (bTag == blickTemplate.getTag()){
+				// Only the matching child is made opaque and visible, so blink images hidden by an
+				// earlier blink template stay hidden.
+				buttonView.setAlpha(255);
+				buttonView.setVisibility(View.VISIBLE); 			
 				// The blink image depends on the state of the emitting button: default, in
 				// progress, ok or error.
 				String blinkSate = "default";

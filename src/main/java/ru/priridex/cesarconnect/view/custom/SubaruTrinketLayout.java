@@ -89,13 +89,13 @@ public class SubaruTrinketLayout extends RelativeLayout {
        // if timer still have time;
 	    if (interval > 0 &&  interval<= ERROR_STATE_TIMER_TIME && timerForUpdatingImages!=null) {
             timerForUpdatingImages.schedule(new TimerTask() {
-                // Runs on the timer thread. The rebuild is posted to the UI thread, which requires
-                // the context to be an Activity.
+                // Runs on the timer thread. The state change and the rebuild are posted to the UI
+                // thread, which requires the context to be an Activity.
                 public void run() {
-                     //set Button State to Default
-                    state.commandForName(cmd.getCmdCode()).setActiveState(0);
                     ((Activity)getContext()).runOnUiThread(new Runnable() {
                         public void run() {
+                            //set Button State to Default
+                            state.commandForName(cmd.getCmdCode()).setActiveState(0);
                             generateButtonsByTrinketState(state);
                         }
                     });
@@ -115,10 +115,10 @@ public class SubaruTrinketLayout extends RelativeLayout {
         if (interval > 0 && interval<=OK_STATE_TIMER_TIME) {
             timerForUpdatingImages.schedule(new TimerTask() {
                 public void run() {
-                     //set Button State to Initial
-                    state.commandForName(cmd.getCmdCode()).setActiveState(0);
                     ((Activity)getContext()).runOnUiThread(new Runnable() {
                         public void run() {
+                            //set Button State to Initial
+                            state.commandForName(cmd.getCmdCode()).setActiveState(0);
                             generateButtonsByTrinketState(state);
                         }
                     });
