@@ -68,9 +68,8 @@ public class ClosestMapScreenController extends BaseMapController {
                 location = mMap.getMyLocation();
             }
 
-            if (location == null) {
-                // This needs at least one office. An empty list throws IndexOutOfBoundsException
-                // here.
+            if (location == null && offices.size() > 0) {
+                // Without offices (not synced yet) the location stays null until a fix comes.
                 OfficeItem firstOffice = offices.get(0);
                 location = new Location("central_office");
                 location.setLatitude(firstOffice.getLatitude());
@@ -124,10 +123,12 @@ public class ClosestMapScreenController extends BaseMapController {
                 builderOfBounds.include(new LatLng(office.getLatitude(), office.getLongitude()));
             }
 
-            // build() throws IllegalStateException when no point was included. The location point
-            // always being added keeps that from happening.
-            final LatLngBounds bounds = builderOfBounds.build();
-            moveCamera(bounds);
+            // build() throws IllegalStateException when no point was included, so the camera is
+            // moved only with a location point; without one there is no office either.
+            if (location != null) {
+                final LatLngBounds bounds = builderOfBounds.build();
+                moveCamera(bounds);
+            }
 
             // Zoom controls were disabled above, so this branch always wires the custom buttons.
             if (!mMap.getUiSettings().isZoomControlsEnabled()) {
@@ -272,13 +273,15 @@ public class ClosestMapScreenController extends BaseMapController {
 
 
     /**
-     * Passed to GpsCalculator. It fits the camera only while no location is stored yet.
+     * Passed to GpsCalculator. It stores the fix and fits the camera while no real location is
+     * stored yet (none, or the first office's).
      */
     LocationListener listener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             if (activity.isActive()) {
-                if (ClosestMapScreenController.this.location == null && location != null) {
+                if ((ClosestMapScreenController.this.location == null || ClosestMapScreenController.this.location.getProvider().equals("central_office")) && location != null) {
+                    ClosestMapScreenController.this.location = location;
                     List<OfficeItem> offices;
                     synchronized (Vehicle.class) {
                         LocalService localService = DataProvider.getInstance().getLocalService(activity);

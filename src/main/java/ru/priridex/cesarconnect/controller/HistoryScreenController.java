@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import br.com.dina.ui.model.ViewItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.priridex.cesarconnect.R;
@@ -86,6 +87,9 @@ public class HistoryScreenController {
 			HistoryItem item = (HistoryItem) intent
 					.getParcelableExtra("HISTORY_ITEM");
 			if (item != null) {
+				if (history == null) {
+					history = new ArrayList<HistoryItem>();
+				}
 				for (int i = 0; i < history.size(); i++) {
 					HistoryItem oldItem = history.get(i);
 					if (oldItem.getId() == item.getId()) {

@@ -89,7 +89,7 @@ public class LocationScreenController extends BaseMapController implements ITouc
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			TrinketState st = intent.getParcelableExtra("TRINKET_ITEM");
-			if (st != null && st.getId() == currentState.getId()) {
+			if (st != null && st.getId() == carID) {
 				currentState = st;
 
 				if (currentState != null) {
@@ -121,7 +121,7 @@ public class LocationScreenController extends BaseMapController implements ITouc
 		public void onReceive(Context context, final Intent intent) {
 			TrinketState st = intent
 					.getParcelableExtra("TRINKET_STATE");
-			if (st != null && st.getId() == currentState.getId()) {
+			if (st != null && st.getId() == carID) {
 				currentState = st;
 
 				if (currentState != null) {
@@ -462,6 +462,8 @@ public class LocationScreenController extends BaseMapController implements ITouc
 				} else {
 					carMarker.setPosition(new LatLng(currentState.getLatitude(),
 							currentState.getLongitude()));
+					carMarker.setIcon(BitmapDescriptorFactory
+							.fromResource(getMarker(currentState.getUpdated())));
 				}
 				carMarker.setTitle(trinketName);
 				try {
@@ -551,9 +553,10 @@ public class LocationScreenController extends BaseMapController implements ITouc
 					"HH:mm dd.MM.yyyy");
 			((TextView) activity.findViewById(R.id.updated)).setText(dateFromat
 					.format(currentState.getUpdated()));
-			((TextView) activity.findViewById(R.id.updatedCoordinates))
-					.setText(dateFromat.format(currentState
-							.getUpdatedCoordinate()));
+			if (currentState.getUpdatedCoordinate() != null)
+				((TextView) activity.findViewById(R.id.updatedCoordinates))
+						.setText(dateFromat.format(currentState
+								.getUpdatedCoordinate()));
 
 		}
 	}
@@ -748,7 +751,7 @@ public class LocationScreenController extends BaseMapController implements ITouc
 
 				viewAnimation = null;
 			}
-		} else {
+		} else if (currentState != null) {
 			addAnimationToMap(R.drawable.car_contur_animated, new LatLng(
 					currentState.getLatitude(), currentState.getLongitude()));
 		}

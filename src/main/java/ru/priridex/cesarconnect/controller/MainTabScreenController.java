@@ -81,10 +81,13 @@ public class MainTabScreenController {
                 }
             }
             StatusTask newSatus = new StatusTask(intent);
-            listOfStatuses.add(newSatus);
-            if (listOfStatuses.indexOf(newSatus) == 0) {
-                activity.runOnUiThread(newSatus.getShowAction());
-                statusTimer.schedule(newSatus.getHideTask(), newSatus.getTimerDelay());
+            // The queue is shared with the timer thread's hide task.
+            synchronized (listOfStatuses) {
+                listOfStatuses.add(newSatus);
+                if (listOfStatuses.indexOf(newSatus) == 0) {
+                    activity.runOnUiThread(newSatus.getShowAction());
+                    statusTimer.schedule(newSatus.getHideTask(), newSatus.getTimerDelay());
+                }
             }
             if (history == null) {
                 history = new ArrayList<HistoryItem>();
@@ -177,6 +180,7 @@ public class MainTabScreenController {
     }
 
     public void onDestroy() {
+        statusTimer.cancel();
         if (receiver != null) {
             activity.unregisterReceiver(receiver);
         }
@@ -391,18 +395,20 @@ public class MainTabScreenController {
 
                 @Override
                 public void run() {
-                    listOfStatuses.remove(0);
-                    activity.runOnUiThread(new Runnable() {
+                    synchronized (listOfStatuses) {
+                        listOfStatuses.remove(0);
+                        activity.runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            TitleManager.hideLoadingImmediately(activity);
+                            @Override
+                            public void run() {
+                                TitleManager.hideLoadingImmediately(activity);
+                            }
+                        });
+                        if (listOfStatuses.size() > 0) {
+                            StatusTask nextStatus = listOfStatuses.get(0);
+                            activity.runOnUiThread(nextStatus.getShowAction());
+                            statusTimer.schedule(nextStatus.getHideTask(), nextStatus.getTimerDelay());
                         }
-                    });
-                    if (listOfStatuses.size() > 0) {
-                        StatusTask nextStatus = listOfStatuses.get(0);
-                        activity.runOnUiThread(nextStatus.getShowAction());
-                        statusTimer.schedule(nextStatus.getHideTask(), nextStatus.getTimerDelay());
                     }
                 }
             };

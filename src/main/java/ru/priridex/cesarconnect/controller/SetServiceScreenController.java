@@ -223,13 +223,17 @@ public class SetServiceScreenController {
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		// Today's day is kept for the adapter; the calendar moves to the 1st, so that a month
+		// shorter than today's date (the 31st, then February) does not roll into the next one.
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 				+ year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		DateNumericAdapter dayAdapter = new DateNumericAdapter(activity, 1,
-				maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1);
+				maxDays, today - 1);
 		dayAdapter.setItemResource(R.layout.wheel_text_item);
 		day.setViewAdapter(dayAdapter);
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);

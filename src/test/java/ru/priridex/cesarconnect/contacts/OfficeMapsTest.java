@@ -78,6 +78,13 @@ public class OfficeMapsTest extends AppTest {
 		Offices.assertNear((55.80 + 55.7904) / 2, (49.10 + 49.1145) / 2, map.getCameraPosition().target);
 	}
 
+	/** Before any office is stored and without a phone fix, the closest-offices map opens without offices. */
+	@Test
+	public void closestOfficesMapOpensBeforeTheOfficesAreStored() {
+		ClosestMapScreen screen = Host.open(ClosestMapScreen.class, new Intent(Host.app(), ClosestMapScreen.class));
+		assertTrue(Offices.map(screen).getMarkers().isEmpty());
+	}
+
 	/** The route is drawn only from a real phone fix, never from the first office that frames the camera meanwhile. */
 	@Test
 	public void routeOnlyFromARealPhoneFix() throws InterruptedException {

@@ -35,6 +35,10 @@ public final class Marker {
 		return position;
 	}
 
+	public void setIcon(BitmapDescriptor icon) {
+		this.icon = icon;
+	}
+
 	public void setAnchor(float anchorU, float anchorV) {
 		this.anchorU = anchorU;
 		this.anchorV = anchorV;
