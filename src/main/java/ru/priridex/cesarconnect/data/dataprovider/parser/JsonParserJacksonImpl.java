@@ -43,12 +43,12 @@ public class JsonParserJacksonImpl implements JsonParser {
     }
 
     public LoginStatus parseLoginResponse(String response) {
-        return (LoginStatus) getObject(LoginStatus.class,
+        return getObject(LoginStatus.class,
                 response);
     }
 
     public OperationResult parseRemindPasswordResponse(String response) {
-        return (OperationResult) getObject(OperationResult.class,
+        return getObject(OperationResult.class,
                 response);
     }
 
@@ -67,12 +67,12 @@ public class JsonParserJacksonImpl implements JsonParser {
     }
 
     public OperationResult parseChangePasswordResponse(String response) {
-        return (OperationResult) getObject(OperationResult.class,
+        return getObject(OperationResult.class,
                 response);
     }
 
     public OperationResult parseSetPhoneNumberResponse(String response) {
-        return (OperationResult) getObject(OperationResult.class,
+        return getObject(OperationResult.class,
                 response);
     }
 
@@ -100,11 +100,11 @@ public class JsonParserJacksonImpl implements JsonParser {
     }
 
     public Vehicle parseGetVehicleResponse(String response) {
-        return (Vehicle) getObject(Vehicle.class, response);
+        return getObject(Vehicle.class, response);
     }
 
     public VehicleState parseGetVehicleStateResponse(String response) {
-        return (VehicleState) getObject(VehicleState.class, response);
+        return getObject(VehicleState.class, response);
     }
 
     public List<VehicleState> parseGetVehiclesStateResponse(String response) {
@@ -118,7 +118,7 @@ public class JsonParserJacksonImpl implements JsonParser {
     }
 
     public OperationResult parseExecuteCommandResponse(String response) {
-        return (OperationResult) getObject(OperationResult.class,
+        return getObject(OperationResult.class,
                 response);
     }
 
@@ -141,7 +141,7 @@ public class JsonParserJacksonImpl implements JsonParser {
 
     public EditScheduleOperationResult parseEditAutoStartScheduleResponse(
             String response) {
-        return (EditScheduleOperationResult) getObject(
+        return getObject(
                 EditScheduleOperationResult.class, response);
     }
 
@@ -202,12 +202,12 @@ public class JsonParserJacksonImpl implements JsonParser {
     @Override
     public PushBody getPushBody(String pushMessage) {
         // Push payloads use the same mapper, so unknown push fields are ignored too.
-        return (PushBody) getObject(PushBody.class, pushMessage);
+        return getObject(PushBody.class, pushMessage);
     }
 
     @Override
     public CmdOptionsFromPushBody getCmdOptionsFromPushBody(String pushMessage) {
-        return (CmdOptionsFromPushBody) getObject(
+        return getObject(
                 CmdOptionsFromPushBody.class, pushMessage);
     }
 }
