@@ -36,8 +36,7 @@ public class Utils {
      * itself, in the form "type/name".
      */
     public static int getResIdByName(Context context, String name) {
-        int id = context.getResources().getIdentifier(name, (String)null, context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(name, null, context.getPackageName());
     }
 
     /**
