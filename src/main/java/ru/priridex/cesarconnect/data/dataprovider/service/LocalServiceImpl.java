@@ -74,8 +74,7 @@ public class LocalServiceImpl implements LocalService {
     }
 
     public List<Vehicle> getVehicles() {
-        List<Vehicle> vehicles = vehicleDao.getAll();
-        return vehicles;
+        return vehicleDao.getAll();
     }
 
     public List<TrinketState> getTrinketStates() {
@@ -83,8 +82,7 @@ public class LocalServiceImpl implements LocalService {
     }
 
     public Vehicle getVehicle(int tdId) {
-        Vehicle vehicle = vehicleDao.get((long)tdId);
-        return vehicle;
+        return vehicleDao.get((long)tdId);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.postRequestWithJsonString(url, json);
 
-        boolean temp = jsonParser.parseFeedBackResponse(jsonResponse);
-        return temp;
+        return jsonParser.parseFeedBackResponse(jsonResponse);
     }
 
     /**
@@ -109,8 +108,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.postRequestWithJsonString(url, json);
 
-        LoginStatus temp = jsonParser.parseLoginResponse(jsonResponse);
-        return temp;
+        return jsonParser.parseLoginResponse(jsonResponse);
     }
 
     public OperationResult remindPassword(UserInfo userInfo) {
@@ -120,8 +118,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.postRequestWithJsonString(url, json);
 
-        OperationResult temp = jsonParser.parseRemindPasswordResponse(jsonResponse);
-        return temp;
+        return jsonParser.parseRemindPasswordResponse(jsonResponse);
     }
 
     public boolean logOut() {
@@ -129,8 +126,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simplePostRequestString(url);
 
-        boolean temp = jsonParser.parseLogOutResponse(jsonResponse);
-        return temp;
+        return jsonParser.parseLogOutResponse(jsonResponse);
     }
 
     public OperationResult changePassword(ChangePasswordInfo cpi) {
@@ -193,8 +189,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simpleGetRequestString(url);
 
-        String phoneNumber = jsonParser.parseGetPhoneNumberResponse(jsonResponse);
-        return phoneNumber;
+        return jsonParser.parseGetPhoneNumberResponse(jsonResponse);
     }
 
     public List<Vehicle> getVehicles(Context context) {
@@ -202,8 +197,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simpleGetRequestString(url);
 
-        List<Vehicle> temp = jsonParser.parseGetVehiclesResponse(jsonResponse);
-        return temp;
+        return jsonParser.parseGetVehiclesResponse(jsonResponse);
     }
 
     public VehicleState getVehicleState(long id) {
@@ -215,8 +209,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simpleGetRequestString(url, params);
 
-        VehicleState temp = jsonParser.parseGetVehicleStateResponse(jsonResponse);
-        return temp;
+        return jsonParser.parseGetVehicleStateResponse(jsonResponse);
     }
 
     public List<VehicleState> getVehiclesState() {
@@ -224,8 +217,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simpleGetRequestString(url);
 
-        List<VehicleState> temp = jsonParser.parseGetVehiclesStateResponse(jsonResponse);
-        return temp;
+        return jsonParser.parseGetVehiclesStateResponse(jsonResponse);
     }
 
     public List<VehicleCommand> getVehicleCommands(int id) {
@@ -237,8 +229,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simpleGetRequestString(url, params);
 
-        List<VehicleCommand> temp = jsonParser.parseGetVehicleCommands(jsonResponse);
-        return temp;
+        return jsonParser.parseGetVehicleCommands(jsonResponse);
     }
 
     public OperationResult executeCommand(Context context, ExecuteCommandInfo commandInfo) {
@@ -266,8 +257,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.postRequestWithJsonString(url, json);
 
-        boolean temp = jsonParser.parseNotifyPushOkResponse(jsonResponse);
-        return temp;
+        return jsonParser.parseNotifyPushOkResponse(jsonResponse);
     }
 
     /**
@@ -343,9 +333,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simpleGetRequestString(url, params);
 
-        List<AutoStartEngineScheduleResponse> result = jsonParser.parseGetAutoStartScheduleResponse(jsonResponse);
-
-        return result;
+        return jsonParser.parseGetAutoStartScheduleResponse(jsonResponse);
     }
 
     public EditScheduleOperationResult removeAutoStartSchedule(String trinketId, AutoStartRecord record) {
@@ -358,9 +346,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simpleGetRequestString(url, params);
 
-        EditScheduleOperationResult result = jsonParser.parseEditAutoStartScheduleResponse(jsonResponse);
-
-        return result;
+        return jsonParser.parseEditAutoStartScheduleResponse(jsonResponse);
     }
 
     public EditScheduleOperationResult editAutoStartSchedule(String trinketId, AutoStartRecord oldRecord, AutoStartRecord newRecord) {
@@ -385,9 +371,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simpleGetRequestString(url, params);
 
-        EditScheduleOperationResult result = jsonParser.parseEditAutoStartScheduleResponse(jsonResponse);
-
-        return result;
+        return jsonParser.parseEditAutoStartScheduleResponse(jsonResponse);
     }
 
     public EditScheduleOperationResult addAutoStartSchedule(String trinketId, AutoStartRecord newRecord) {
@@ -407,9 +391,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simpleGetRequestString(url, params);
 
-        EditScheduleOperationResult result = jsonParser.parseEditAutoStartScheduleResponse(jsonResponse);
-
-        return result;
+        return jsonParser.parseEditAutoStartScheduleResponse(jsonResponse);
     }
 
     public EditScheduleOperationResult updateAutoStartActiveState(String trinketId, AutoStartRecord oldRecord, boolean state) {
@@ -423,9 +405,7 @@ public class RemoteServiceImpl implements RemoteService {
 
         String jsonResponse = HttpManager.simpleGetRequestString(url, params);
 
-        EditScheduleOperationResult result = jsonParser.parseEditAutoStartScheduleResponse(jsonResponse);
-
-        return result;
+        return jsonParser.parseEditAutoStartScheduleResponse(jsonResponse);
     }
 
     public class ReservePushRunnable implements Runnable {
