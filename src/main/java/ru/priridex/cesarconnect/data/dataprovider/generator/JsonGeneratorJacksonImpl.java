@@ -20,14 +20,13 @@ public class JsonGeneratorJacksonImpl implements JsonGenerator{
 	@Override
 	public String generateLoginRequest(Credential credential) {
 		StringWriter outputWriter = new StringWriter();
-		String res = null;
 		// Jackson writes the bean's properties, so the JSON field names follow the Credential
 		// class, not this code.
 		try {
 			mapper.writeValue(outputWriter, credential);
 		} catch (IOException e) {
 			// Serialization failure yields null rather than an exception.
-			return res;
+			return null;
 		}
         return outputWriter.toString();
 	}
@@ -55,11 +54,10 @@ public class JsonGeneratorJacksonImpl implements JsonGenerator{
 	@Override
 	public String generateChangePasswordRequest(ChangePasswordInfo passwordInfo) {
 		StringWriter outputWriter = new StringWriter();
-		String res = null;
 		try {
 			mapper.writeValue(outputWriter, passwordInfo);
 		} catch (IOException e) {
-			return res;
+			return null;
 		}
 		return outputWriter.toString();
 	}
@@ -72,11 +70,10 @@ public class JsonGeneratorJacksonImpl implements JsonGenerator{
 	@Override
 	public String generateExecuteCommandRequest(ExecuteCommandInfo commandInfo) {
 		StringWriter outputWriter = new StringWriter();
-		String res = null;
 		try {
 			mapper.writeValue(outputWriter, commandInfo);
 		} catch (IOException e) {
-			return res;
+			return null;
 		}
 		return outputWriter.toString();
 	}
