@@ -82,7 +82,7 @@ public class KeysAdapter2 extends PagerAdapter {
 			}
 			// The skin stored for this trinket id is used, and "car1" is the fallback when none
 			// was saved.
-			carKey.loadResources((String) listOfTemplatesParser.getTemplatesByName().get(trinketTemplateName));
+			carKey.loadResources(listOfTemplatesParser.getTemplatesByName().get(trinketTemplateName));
 			carKey.generateButtonsByTrinketState(currentState);
 			container.addView(layout);
 		}
@@ -149,7 +149,7 @@ public class KeysAdapter2 extends PagerAdapter {
 		if (trinketTemplateName == null || !trinketTemplateName.equals(skin)) {
 			DataProvider.getInstance().getPreferenceHelper(activity).setTrinketSkin(currentState.getId(), skin);
 			if (mapView != null) {
-				mapView.loadResources((String) listOfTemplatesParser.getTemplatesByName().get(skin));
+				mapView.loadResources(listOfTemplatesParser.getTemplatesByName().get(skin));
 				mapView.generateButtonsByTrinketState(currentState);
 			}
 		}
