@@ -307,7 +307,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		// Children take no list selection. Their clicks are handled by the title, phone, address,
 		// marker and selector views.
 		return false;
