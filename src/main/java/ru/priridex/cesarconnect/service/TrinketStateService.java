@@ -181,10 +181,10 @@ public class TrinketStateService extends IntentService {
     /*
    * DROP ADDRESS FROM LOCATION
    */
-            for (HistoryItem trinketState : list) {
-                if (trinketState.getAddressFromGeocoding() != null && trinketState.getAddressFromGeocoding().length() > 0) {
-                    trinketState.setAddressFromGeocoding(null);
-                    localeService.saveHistoryItem(trinketState);
+            for (HistoryItem historyItem : list) {
+                if (historyItem.getAddressFromGeocoding() != null && historyItem.getAddressFromGeocoding().length() > 0) {
+                    historyItem.setAddressFromGeocoding(null);
+                    localeService.saveHistoryItem(historyItem);
                 }
             }
 
