@@ -268,8 +268,7 @@ public class BaseDao<T extends Identifiable> implements ObjectDao<T> {
                 // replace the plain collection with an ORMLite foreign collection and link its elements to the parent
                 getObjectDao().assignEmptyForeignCollection(object, field.getName());
 
-                Collection<?> set = original;
-                for (Object element : set) {
+                for (Object element : original) {
                     // setParent runs before add, so each element already points at the parent when
                     // it joins the foreign collection.
                     if (element instanceof Node) {
