@@ -193,8 +193,7 @@ public class AutoStartRecord implements Identifiable, Parcelable {
 
     public String[] getFlagOfDays() {
         // An empty string yields one empty element, which fails parseInt in the callers.
-        String[] numbersOfDays = daysOfWeek.split("\\s+");
-        return numbersOfDays;
+        return daysOfWeek.split("\\s+");
     }
 
     /**

@@ -342,8 +342,7 @@ public abstract class TrinketcommandHistoryBase extends TrinketCommandBase imple
             int cnumber = CommandFactory.getCmdNumberByName(cmdCode);
             codeString+=cnumber;
         }
-        Integer value= Integer.parseInt(codeString);
-        return value;
+        return Integer.parseInt(codeString);
     }
 
     public void setupTimerForError(String cmdCode,Context context)
