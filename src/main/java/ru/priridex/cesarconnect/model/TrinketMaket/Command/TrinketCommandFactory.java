@@ -51,7 +51,7 @@ public class TrinketCommandFactory {
 
 
             if (commandType.equals(DataProvider.TrinketCommandType.TRINKET_CMD_DATA_LOGIN.toString())) {
-                Credential creds = intent.getParcelableExtra("CREDENTIAL_EXTRA".toString());
+                Credential creds = intent.getParcelableExtra("CREDENTIAL_EXTRA");
                 command = new TrinketCommandLogin(creds, intent.getBooleanExtra("NEED_UPDATE_EXTRA",false), intent.getStringExtra("UUID_EXTRA"));
             }
 
