@@ -363,9 +363,9 @@ public abstract class TrinketcommandHistoryBase extends TrinketCommandBase imple
         Date date = new Date();
         Long delta = date.getTime()-command.getUpdated().getTime();
         // fire the failure check five minutes after the command was last updated
-        if(300000L-delta>0)
+        if(LOADING_STATE_TIMER_TIME-delta>0)
         {
-            calendar.add(Calendar.MILLISECOND, (int)(300000L-delta));
+            calendar.add(Calendar.MILLISECOND, (int)(LOADING_STATE_TIMER_TIME-delta));
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pintent);
         }
     }
