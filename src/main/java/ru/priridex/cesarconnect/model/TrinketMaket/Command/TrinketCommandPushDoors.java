@@ -248,10 +248,10 @@ public class TrinketCommandPushDoors implements TrinketCommand {
     /**
      * The value argument is stored as the item's status; name is the row label.
      */
-    protected void addItem(HistoryItem mHistoryItem, List<DetailedHistoryItem> listData, String name, String date) {
+    protected void addItem(HistoryItem mHistoryItem, List<DetailedHistoryItem> listData, String name, String value) {
         DetailedHistoryItem item = new DetailedHistoryItem();
         item.setName(name);
-        item.setStatus(date);
+        item.setStatus(value);
         item.setHistoryItem(mHistoryItem);
         listData.add(item);
     }

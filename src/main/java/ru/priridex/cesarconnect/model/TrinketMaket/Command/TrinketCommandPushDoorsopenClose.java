@@ -239,10 +239,10 @@ public class TrinketCommandPushDoorsopenClose implements TrinketCommand {
     /**
      * The value argument lands in the status field of the detail row.
      */
-    protected void addItem(HistoryItem mHistoryItem, List<DetailedHistoryItem> listData, String name, String date) {
+    protected void addItem(HistoryItem mHistoryItem, List<DetailedHistoryItem> listData, String name, String value) {
         DetailedHistoryItem item = new DetailedHistoryItem();
         item.setName(name);
-        item.setStatus(date);
+        item.setStatus(value);
         item.setHistoryItem(mHistoryItem);
         listData.add(item);
     }
