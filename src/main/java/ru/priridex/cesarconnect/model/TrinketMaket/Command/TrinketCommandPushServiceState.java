@@ -323,12 +323,12 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 	public void sendIntentOk(Context context,String progressMsg, HistoryItem item)
 	{
 		
-		String constString1 = context.getApplicationContext().getPackageName();
+		String action = context.getApplicationContext().getPackageName();
 		// The broadcast action is the application package name plus this suffix, so receivers must
 		// register the same string.
-		constString1 += ":view.SHOW_STATUS_VIEW";
+		action += ":view.SHOW_STATUS_VIEW";
 		
-		Intent intent = new Intent(constString1);
+		Intent intent = new Intent(action);
 		
 		intent.putExtra("STATUS_TEXT", progressMsg);
 		intent.putExtra("IS_STATUS_FOR_COMMAND", true) ;
@@ -370,10 +370,10 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 	
 	public void sendIntentFalse(Context context,String progressMsg, HistoryItem item)
 	{
-		String constString1 = context.getApplicationContext().getPackageName();
-		constString1 += ":view.SHOW_STATUS_VIEW";
+		String action = context.getApplicationContext().getPackageName();
+		action += ":view.SHOW_STATUS_VIEW";
 		
-		Intent intent = new Intent(constString1);
+		Intent intent = new Intent(action);
 		
 		intent.putExtra("STATUS_TEXT", progressMsg);
 		intent.putExtra("IS_STATUS_FOR_COMMAND", true) ;
