@@ -19,6 +19,7 @@ import java.util.List;
 import ru.priridex.cesarconnect.R;
 import ru.priridex.cesarconnect.model.response.OperationResult;
 import ru.priridex.cesarconnect.utils.Utils;
+import ru.priridex.cesarconnect.view.CommandFactory;
 
 /**
  * Persisted by ORMLite as table "History" and passed between components as a Parcelable. The
@@ -164,8 +165,8 @@ public class HistoryItem implements Identifiable, Parcelable {
             // "Position" also carries the vehicle state flags and the speed.
             if (commandCode.equals("Position")) {
                 switch (status) {
-                    case 0:
-                    case 1:
+                    case CommandFactory.WAIT_STATUS:
+                    case CommandFactory.OK_STATUS:
                         // The newline splits time and date over two lines. new
                         // Date(getDate()).getTime() is the same value as date.
                         addItem(this, returnList, context.getString(R.string.time_updates), Utils.getFormatedDate("HH:mm\ndd.MM.yyyy", new Date(getDate()).getTime()));
@@ -182,7 +183,7 @@ public class HistoryItem implements Identifiable, Parcelable {
                             addItem(this, returnList, context.getString(R.string.position), getLatitude() + "\n" + getLongitude());
                         }
                         break;
-                    case 2:
+                    case CommandFactory.ERROR_STATUS:
                         // Falling through into default has no effect, because default only breaks.
                         addItem(this, returnList, "", getServerErrorDescription(context, operationDescription));
                     default:
@@ -191,8 +192,8 @@ public class HistoryItem implements Identifiable, Parcelable {
             }
             if (commandCode.equals("Doors")) {
                 switch (status) {
-                    case 0:
-                    case 1:
+                    case CommandFactory.WAIT_STATUS:
+                    case CommandFactory.OK_STATUS:
                         addItem(this, returnList, context.getString(R.string.date), Utils.getFormatedDate("HH:mm\ndd.MM.yyyy", date));
                         if (addressFromGeocoding != null && addressFromGeocoding.length() > 0) {
                             addItem(this, returnList, context.getString(R.string.position), addressFromGeocoding);
@@ -200,7 +201,7 @@ public class HistoryItem implements Identifiable, Parcelable {
                             addItem(this, returnList, context.getString(R.string.position), getLatitude() + "\n" + getLongitude());
                         }
                         break;
-                    case 2:
+                    case CommandFactory.ERROR_STATUS:
                         addItem(this, returnList, "", getServerErrorDescription(context, operationDescription));
                     default:
                         break;
@@ -208,8 +209,8 @@ public class HistoryItem implements Identifiable, Parcelable {
             }
             if (commandCode.equals("DoorsOpenClose")) {
                 switch (status) {
-                    case 0:
-                    case 1:
+                    case CommandFactory.WAIT_STATUS:
+                    case CommandFactory.OK_STATUS:
                         addItem(this, returnList, context.getString(R.string.date), Utils.getFormatedDate("HH:mm\ndd.MM.yyyy", date));
                         if (addressFromGeocoding != null && addressFromGeocoding.length() > 0) {
                             addItem(this, returnList, context.getString(R.string.position), addressFromGeocoding);
@@ -217,7 +218,7 @@ public class HistoryItem implements Identifiable, Parcelable {
                             addItem(this, returnList, context.getString(R.string.position), getLatitude() + "\n" + getLongitude());
                         }
                         break;
-                    case 2:
+                    case CommandFactory.ERROR_STATUS:
                         addItem(this, returnList, "", getServerErrorDescription(context, operationDescription));
                     default:
                         break;
@@ -227,7 +228,7 @@ public class HistoryItem implements Identifiable, Parcelable {
             // counts the service time up to now, and status 1 uses the stored end date.
             if (commandCode.equals("ServiceState")) {
                 switch (status) {
-                    case 0:
+                    case CommandFactory.WAIT_STATUS:
                         if (finalState) {
                             // Month-first format, unlike the day-first "dd.MM.yyyy" rows.
                             // getServiceStateUntil must be non-null here.
@@ -238,7 +239,7 @@ public class HistoryItem implements Identifiable, Parcelable {
                             addItem(this, returnList, "", context.getString(R.string.was_in_service) + " " + getServiceFromDateStringUntillNow(context));
                         }
                         break;
-                    case 1:
+                    case CommandFactory.OK_STATUS:
                         if (finalState) {
                             SimpleDateFormat format = new SimpleDateFormat ("MM/dd/yyyy HH:mm");
                             String dateUnString = format.format(getServiceStateUntil());
@@ -247,7 +248,7 @@ public class HistoryItem implements Identifiable, Parcelable {
                             addItem(this, returnList, "", context.getString(R.string.was_in_service) + " " + getServiceFromDateString(context));
                         }
                         break;
-                    case 2:
+                    case CommandFactory.ERROR_STATUS:
                         addItem(this, returnList, "", getServerErrorDescription(context,operationDescription));
                     default:
                         break;
@@ -255,8 +256,8 @@ public class HistoryItem implements Identifiable, Parcelable {
             }
             if (commandCode.equals("HornLights") || commandCode.equals("HornLightsOff")) {
                 switch (status) {
-                    case 0:
-                    case 1:
+                    case CommandFactory.WAIT_STATUS:
+                    case CommandFactory.OK_STATUS:
                         addItem(this, returnList, context.getString(R.string.date), Utils.getFormatedDate("HH:mm\ndd.MM.yyyy", date));
                         if (addressFromGeocoding != null && addressFromGeocoding.length() > 0) {
                             addItem(this, returnList, context.getString(R.string.position), addressFromGeocoding);
@@ -264,7 +265,7 @@ public class HistoryItem implements Identifiable, Parcelable {
                             addItem(this, returnList, context.getString(R.string.position), getLatitude() + "\n" + getLongitude());
                         }
                         break;
-                    case 2:
+                    case CommandFactory.ERROR_STATUS:
                         addItem(this, returnList, "", getServerErrorDescription(context, operationDescription));
                     default:
                         break;
@@ -272,8 +273,8 @@ public class HistoryItem implements Identifiable, Parcelable {
             }
             if (commandCode.equals("EngineStart")) {
                 switch (status) {
-                    case 0:
-                    case 1:
+                    case CommandFactory.WAIT_STATUS:
+                    case CommandFactory.OK_STATUS:
                         addItem(this, returnList, context.getString(R.string.date), Utils.getFormatedDate("HH:mm\ndd.MM.yyyy", date));
                         if (addressFromGeocoding != null && addressFromGeocoding.length() > 0) {
                             addItem(this, returnList, context.getString(R.string.position), addressFromGeocoding);
@@ -281,7 +282,7 @@ public class HistoryItem implements Identifiable, Parcelable {
                             addItem(this, returnList, context.getString(R.string.position), getLatitude() + "\n" + getLongitude());
                         }
                         break;
-                    case 2:
+                    case CommandFactory.ERROR_STATUS:
                         addItem(this, returnList, "", getServerErrorDescription(context, operationDescription));
                     default:
                         break;

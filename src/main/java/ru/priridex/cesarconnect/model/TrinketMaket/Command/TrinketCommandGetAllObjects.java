@@ -26,6 +26,7 @@ import ru.priridex.cesarconnect.model.response.VehicleCommand;
 import ru.priridex.cesarconnect.model.response.VehicleIncompleteCommand;
 import ru.priridex.cesarconnect.model.response.VehicleState;
 import ru.priridex.cesarconnect.utils.Utils;
+import ru.priridex.cesarconnect.view.CommandFactory;
 import ru.priridex.cesarconnect.view.TitleManager;
 
 /**
@@ -117,7 +118,7 @@ public class TrinketCommandGetAllObjects extends TrinketCommandBase {
 							historyItem = new HistoryItem();
 							historyItem.setTrinketID(state.getId());
 							historyId = historyItem.getId();
-							historyItem.setStatus(1);
+							historyItem.setStatus(CommandFactory.OK_STATUS);
 							historyItem.setDate((new Date()).getTime());
 							historyItem.setLastUpdate(historyItem.getDate());
 							historyItem.setCommandCode("Alert");

@@ -147,7 +147,7 @@ public class TrinketCommandHistoryFindMe extends TrinketcommandHistoryBase
         // sent with: the timer names both as "HornLights".
         historyItem.setInitialState(true);
         historyItem.setFinalState(true);
-        if (historyItem.getStatus() == 1)
+        if (historyItem.getStatus() == CommandFactory.OK_STATUS)
             findMeOn = historyItem.isFindMeOn();
         historyItem.setFindMeOn(findMeOn);
 

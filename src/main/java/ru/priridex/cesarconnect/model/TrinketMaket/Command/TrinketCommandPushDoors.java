@@ -19,6 +19,7 @@ import ru.priridex.cesarconnect.model.DetailedHistoryItem;
 import ru.priridex.cesarconnect.model.HistoryItem;
 import ru.priridex.cesarconnect.model.PushBody;
 import ru.priridex.cesarconnect.utils.Utils;
+import ru.priridex.cesarconnect.view.CommandFactory;
 import ru.priridex.cesarconnect.view.TitleManager;
 
 /**
@@ -269,7 +270,7 @@ public class TrinketCommandPushDoors implements TrinketCommand {
         for(HistoryItem item : listItems) {
             if (item.getTrinketID() == pushBody.getID() && item.getCmdId() == pushBody.getCommandID()) {
                 mHistoryItem = localService.getHistoryItem(item.getId());
-                mHistoryItem.setStatus(1);
+                mHistoryItem.setStatus(CommandFactory.OK_STATUS);
                 mHistoryItem.setDate(new java.util.Date().getTime());
                 mHistoryItem.setPushRecieved(true);
                 mHistoryItem.setUpdated(true);
@@ -301,7 +302,7 @@ public class TrinketCommandPushDoors implements TrinketCommand {
         for(HistoryItem item : listItems) {
             if (item.getTrinketID() == pushBody.getID() && item.getCmdId() == pushBody.getCommandID()) {
                 mHistoryItem = localService.getHistoryItem(item.getId());
-                mHistoryItem.setStatus(2);
+                mHistoryItem.setStatus(CommandFactory.ERROR_STATUS);
                 mHistoryItem.setDate(new java.util.Date().getTime());
                 mHistoryItem.setPushRecieved(true);
                 mHistoryItem.setUpdated(true);

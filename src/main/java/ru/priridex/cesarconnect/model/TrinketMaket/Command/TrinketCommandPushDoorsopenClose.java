@@ -17,6 +17,7 @@ import ru.priridex.cesarconnect.model.DetailedHistoryItem;
 import ru.priridex.cesarconnect.model.HistoryItem;
 import ru.priridex.cesarconnect.model.PushBody;
 import ru.priridex.cesarconnect.utils.Utils;
+import ru.priridex.cesarconnect.view.CommandFactory;
 import ru.priridex.cesarconnect.view.TitleManager;
 
 /**
@@ -262,7 +263,7 @@ public class TrinketCommandPushDoorsopenClose implements TrinketCommand {
         for(HistoryItem item : listItems) {
             if (item.getTrinketID() == pushBody.getID() && item.getCmdId() == pushBody.getCommandID()) {
                 mHistoryItem = localService.getHistoryItem(item.getId());
-                mHistoryItem.setStatus(1);
+                mHistoryItem.setStatus(CommandFactory.OK_STATUS);
                 mHistoryItem.setDate(new java.util.Date().getTime());
                 mHistoryItem.setPushRecieved(true);
                 mHistoryItem.setUpdated(true);
@@ -291,7 +292,7 @@ public class TrinketCommandPushDoorsopenClose implements TrinketCommand {
         for(HistoryItem item : listItems) {
             if (item.getTrinketID() == pushBody.getID() && item.getCmdId() == pushBody.getCommandID()) {
                 mHistoryItem = localService.getHistoryItem(item.getId());
-                mHistoryItem.setStatus(2);
+                mHistoryItem.setStatus(CommandFactory.ERROR_STATUS);
                 mHistoryItem.setDate(new java.util.Date().getTime());
                 mHistoryItem.setPushRecieved(true);
                 mHistoryItem.setUpdated(true);

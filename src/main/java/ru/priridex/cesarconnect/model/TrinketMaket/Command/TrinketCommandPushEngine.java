@@ -17,6 +17,7 @@ import ru.priridex.cesarconnect.model.DetailedHistoryItem;
 import ru.priridex.cesarconnect.model.HistoryItem;
 import ru.priridex.cesarconnect.model.PushBody;
 import ru.priridex.cesarconnect.utils.Utils;
+import ru.priridex.cesarconnect.view.CommandFactory;
 import ru.priridex.cesarconnect.view.TitleManager;
 
 /**
@@ -246,7 +247,7 @@ public class TrinketCommandPushEngine implements TrinketCommand  {
         for(HistoryItem item : list){
             if(item.getTrinketID() == pushBody.getID() && item.getCmdId() == pushBody.getCommandID()){
                 HistoryItem foundItem = localService.getHistoryItem(item.getId());
-                foundItem.setStatus(1);
+                foundItem.setStatus(CommandFactory.OK_STATUS);
                 foundItem.setDate((new Date()).getTime());
                 foundItem.setPushRecieved(true);
                 foundItem.setUpdated(true);
@@ -317,7 +318,7 @@ public class TrinketCommandPushEngine implements TrinketCommand  {
         for(HistoryItem item : list){
             if(item.getTrinketID() == pushBody.getID() && item.getCmdId() == pushBody.getCommandID()){
                 HistoryItem foundItem = localService.getHistoryItem(item.getId());
-                foundItem.setStatus(2);
+                foundItem.setStatus(CommandFactory.ERROR_STATUS);
                 foundItem.setDate((new Date()).getTime());
                 foundItem.setPushRecieved(true);
                 foundItem.setUpdated(true);

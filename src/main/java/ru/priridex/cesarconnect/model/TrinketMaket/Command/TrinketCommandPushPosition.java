@@ -20,6 +20,7 @@ import ru.priridex.cesarconnect.model.DetailedHistoryItem;
 import ru.priridex.cesarconnect.model.HistoryItem;
 import ru.priridex.cesarconnect.model.PushBody;
 import ru.priridex.cesarconnect.utils.Utils;
+import ru.priridex.cesarconnect.view.CommandFactory;
 import ru.priridex.cesarconnect.view.TitleManager;
 
 /**
@@ -239,7 +240,7 @@ public class TrinketCommandPushPosition implements TrinketCommand {
         for (HistoryItem item : historyItems) {
             if (item.getTrinketID() == pushBody.getID() && item.getCmdId() == pushBody.getCommandID()) {
                 historyItem = localService.getHistoryItem(item.getId());
-                historyItem.setStatus(1);
+                historyItem.setStatus(CommandFactory.OK_STATUS);
                 historyItem.setDate(new Date().getTime());
                 historyItem.setPushRecieved(true);
                 historyItem.setUpdated(true);
@@ -267,7 +268,7 @@ public class TrinketCommandPushPosition implements TrinketCommand {
         for (HistoryItem item : historyItems) {
             if (item.getTrinketID() == pushBody.getID() && item.getCmdId() == pushBody.getCommandID()) {
                 historyItem = localService.getHistoryItem(item.getId());
-                historyItem.setStatus(2);
+                historyItem.setStatus(CommandFactory.ERROR_STATUS);
                 historyItem.setDate(new Date().getTime());
                 historyItem.setPushRecieved(true);
                 historyItem.setUpdated(true);

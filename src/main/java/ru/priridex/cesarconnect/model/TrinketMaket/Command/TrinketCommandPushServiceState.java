@@ -23,6 +23,7 @@ import ru.priridex.cesarconnect.model.DetailedHistoryItem;
 import ru.priridex.cesarconnect.model.HistoryItem;
 import ru.priridex.cesarconnect.model.PushBody;
 import ru.priridex.cesarconnect.utils.Utils;
+import ru.priridex.cesarconnect.view.CommandFactory;
 import ru.priridex.cesarconnect.view.TitleManager;
 
 /**
@@ -256,7 +257,7 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 				HistoryItem changedItem = localService.getHistoryItem(item.getId());
 				
 				
-				changedItem.setStatus(2);
+				changedItem.setStatus(CommandFactory.ERROR_STATUS);
 				
 				Date now = new Date();
 				changedItem.setDate(now.getTime());
@@ -476,7 +477,7 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 				HistoryItem changedItem = localService.getHistoryItem(item.getId());
 				
 				
-				changedItem.setStatus(1);
+				changedItem.setStatus(CommandFactory.OK_STATUS);
 				
 				Date now = new Date();
 				changedItem.setDate(now.getTime());

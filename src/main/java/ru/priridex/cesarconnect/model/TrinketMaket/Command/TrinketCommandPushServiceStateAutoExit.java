@@ -5,6 +5,7 @@ import java.util.Date;
 import ru.priridex.cesarconnect.R;
 import ru.priridex.cesarconnect.model.HistoryItem;
 import ru.priridex.cesarconnect.model.PushBody;
+import ru.priridex.cesarconnect.view.CommandFactory;
 
 /**
  * Push reporting that the trinket left service on its own. No command was sent, so a new history
@@ -52,7 +53,7 @@ public class TrinketCommandPushServiceStateAutoExit extends TrinketCommandPushSe
 		newHistoryItem.setServiceStateFrom(currentState.getServiceStateFrom());
 		newHistoryItem.setServiceStateUntil(currentState.getServiceStateUntil());
 		
-		newHistoryItem.setStatus(1);
+		newHistoryItem.setStatus(CommandFactory.OK_STATUS);
 		
 		
 		

@@ -104,7 +104,7 @@ public abstract class TrinketcommandHistoryBase extends TrinketCommandBase imple
 
         // Status 0 is what getHistoryItemForCommand looks for, so a new item can later be matched
         // by an error message.
-        historyItem.setStatus(0);
+        historyItem.setStatus(CommandFactory.WAIT_STATUS);
         historyItem.setDate(new Date().getTime());
         historyItem.setLastUpdate(historyItem.getDate());
         historyItem.setCommandCode(this.commandName());
@@ -136,7 +136,7 @@ public abstract class TrinketcommandHistoryBase extends TrinketCommandBase imple
     public  void updateHistoryItemForFail(HistoryItem item,TrinketState state,Context context)
     {
         setupLocalService(context);
-        item.setStatus(2);
+        item.setStatus(CommandFactory.ERROR_STATUS);
         localService.saveHistoryItem(item);
 
         TrinketStateCommand command = commandForOperation();
@@ -250,13 +250,13 @@ public abstract class TrinketcommandHistoryBase extends TrinketCommandBase imple
         {
             if(item.getTrinketID()==trinketID)
             {
-                if(item.getStatus()==0)
+                if(item.getStatus()==CommandFactory.WAIT_STATUS)
                 {
                     if(item.getCommandCode().equals(cmdCode))
                     {
                         hItem=item;
                         hItem = this.localService.getHistoryItem(hItem.getId());
-                        hItem.setStatus(1);
+                        hItem.setStatus(CommandFactory.OK_STATUS);
                         hItem.setDate(new Date().getTime());
                         long nID = this.localService.saveHistoryItem(hItem);
                         hItem = this.localService.getHistoryItem(nID);
