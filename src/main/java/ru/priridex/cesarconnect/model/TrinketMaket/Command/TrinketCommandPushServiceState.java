@@ -23,6 +23,7 @@ import ru.priridex.cesarconnect.model.DetailedHistoryItem;
 import ru.priridex.cesarconnect.model.HistoryItem;
 import ru.priridex.cesarconnect.model.PushBody;
 import ru.priridex.cesarconnect.utils.Utils;
+import ru.priridex.cesarconnect.view.CommandFactory;
 import ru.priridex.cesarconnect.view.TitleManager;
 
 /**
@@ -256,7 +257,7 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 				HistoryItem changedItem = localService.getHistoryItem(item.getId());
 				
 				
-				changedItem.setStatus(2);
+				changedItem.setStatus(CommandFactory.ERROR_STATUS);
 				
 				Date now = new Date();
 				changedItem.setDate(now.getTime());
@@ -323,12 +324,12 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 	public void sendIntentOk(Context context,String progressMsg, HistoryItem item)
 	{
 		
-		String constString1 = context.getApplicationContext().getPackageName();
+		String action = context.getApplicationContext().getPackageName();
 		// The broadcast action is the application package name plus this suffix, so receivers must
 		// register the same string.
-		constString1 += ":view.SHOW_STATUS_VIEW";
+		action += ":view.SHOW_STATUS_VIEW";
 		
-		Intent intent = new Intent(constString1);
+		Intent intent = new Intent(action);
 		
 		intent.putExtra("STATUS_TEXT", progressMsg);
 		intent.putExtra("IS_STATUS_FOR_COMMAND", true) ;
@@ -370,10 +371,10 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 	
 	public void sendIntentFalse(Context context,String progressMsg, HistoryItem item)
 	{
-		String constString1 = context.getApplicationContext().getPackageName();
-		constString1 += ":view.SHOW_STATUS_VIEW";
+		String action = context.getApplicationContext().getPackageName();
+		action += ":view.SHOW_STATUS_VIEW";
 		
-		Intent intent = new Intent(constString1);
+		Intent intent = new Intent(action);
 		
 		intent.putExtra("STATUS_TEXT", progressMsg);
 		intent.putExtra("IS_STATUS_FOR_COMMAND", true) ;
@@ -476,7 +477,7 @@ public class TrinketCommandPushServiceState implements TrinketCommand
 				HistoryItem changedItem = localService.getHistoryItem(item.getId());
 				
 				
-				changedItem.setStatus(1);
+				changedItem.setStatus(CommandFactory.OK_STATUS);
 				
 				Date now = new Date();
 				changedItem.setDate(now.getTime());
