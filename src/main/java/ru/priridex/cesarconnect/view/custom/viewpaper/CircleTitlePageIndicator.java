@@ -22,19 +22,19 @@ public class CircleTitlePageIndicator extends CirclePageIndicator {
     private boolean isSkinSelector = false;
 
  	//region Constructor
-    public CircleTitlePageIndicator(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public CircleTitlePageIndicator(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
     }
 
-    public CircleTitlePageIndicator(Context paramContext, AttributeSet paramAttributeSet)
+    public CircleTitlePageIndicator(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public CircleTitlePageIndicator(Context paramContext)
+    public CircleTitlePageIndicator(Context context)
     {
-        super(paramContext);
+        super(context);
     }
     //endregion
     public void setTitleManger(ITitlePagerManager titlePagerManager)
@@ -44,20 +44,20 @@ public class CircleTitlePageIndicator extends CirclePageIndicator {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        super.onPageScrolled(i, v, i1);
-        Log.v("scroll", "scroll : i=" + i + " v=" + v + " i1=" + i1);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        Log.v("scroll", "scroll : i=" + position + " v=" + positionOffset + " i1=" + positionOffsetPixels);
         // Skin selector pages are not car keys, so only the car key pager records the page as the
         // logged-in user's last viewed key.
         if (!isSkinSelector)
         {
             PreferencesService p = DataProvider.getInstance().getPreferenceHelper(getContext());
-            Log.v("CircleTitlePageIndicator", "CircleTitlePageIndicator: last page " + i);
-            p.setLastViewedCarKey(p.getCredential().getLogin(), i);
+            Log.v("CircleTitlePageIndicator", "CircleTitlePageIndicator: last page " + position);
+            p.setLastViewedCarKey(p.getCredential().getLogin(), position);
         }
         // update the title only once the page has settled
-        if (v == 0.0f) {
-            titlePagerManager.setTitle(i, getContext());
+        if (positionOffset == 0.0f) {
+            titlePagerManager.setTitle(position, getContext());
         }
 
     }
