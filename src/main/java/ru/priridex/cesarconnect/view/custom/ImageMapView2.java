@@ -668,7 +668,7 @@ public class ImageMapView2 extends RelativeLayout {
 				buttonView.setOnTouchListener(new OnTouchListener() {
 					
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View v, MotionEvent event) {
 						return false;
 					}
 				});
@@ -805,7 +805,7 @@ public class ImageMapView2 extends RelativeLayout {
 			buttonView.setOnTouchListener(new OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					return false;
 				}
 			});
