@@ -60,7 +60,7 @@ public class AutoStartEditScheduleActivity extends BaseActivity{
 
 
         Intent i = getIntent();
-        activeRecord = (AutoStartRecord) i.getParcelableExtra("ru.priridex.cesarconnect.subaruconnect:GET_SAVED_AUTOSTART_SCHEDULE");
+        activeRecord = i.getParcelableExtra("ru.priridex.cesarconnect.subaruconnect:GET_SAVED_AUTOSTART_SCHEDULE");
 
 
 
@@ -80,7 +80,7 @@ public class AutoStartEditScheduleActivity extends BaseActivity{
                         DataProvider.getInstance().getPreferenceHelper(this).getCredential().getLogin());
                 // The states list is indexed by the last viewed car key stored for the current
                 // login.
-                TrinketState currentTrinket = (TrinketState) StatesInstance.getInstance().getStates().get(num);
+                TrinketState currentTrinket = StatesInstance.getInstance().getStates().get(num);
                 newRecord.setTrinketId(currentTrinket.getId());
 
                 //Устанавливаем текущее время
@@ -163,7 +163,7 @@ public class AutoStartEditScheduleActivity extends BaseActivity{
         //Получаем имя автомобиля
         int num =DataProvider.getInstance().getPreferenceHelper(this).getLastViewedCarKey(
                 DataProvider.getInstance().getPreferenceHelper(this).getCredential().getLogin());
-        TrinketState currentTrinket = (TrinketState) StatesInstance.getInstance().getStates().get(num);
+        TrinketState currentTrinket = StatesInstance.getInstance().getStates().get(num);
         //устанавливаем имя авто
         PreferencesService prefernceService = DataProvider.getInstance().getPreferenceHelper(this);
         String trinketName = prefernceService.getTrinketName(currentTrinket.getId());

@@ -62,7 +62,7 @@ public class AutoStartPickDayActivity extends BaseActivity{
         //Получаем имя автомобиля
         int num =DataProvider.getInstance().getPreferenceHelper(this).getLastViewedCarKey(
                 DataProvider.getInstance().getPreferenceHelper(this).getCredential().getLogin());
-        TrinketState currentTrinket = (TrinketState) StatesInstance.getInstance().getStates().get(num);
+        TrinketState currentTrinket = StatesInstance.getInstance().getStates().get(num);
         //устанавливаем имя авто
         PreferencesService prefernceService = DataProvider.getInstance().getPreferenceHelper(this);
         String trinketName = prefernceService.getTrinketName(currentTrinket.getId());
