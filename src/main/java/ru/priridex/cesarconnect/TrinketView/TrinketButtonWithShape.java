@@ -33,7 +33,7 @@ public class TrinketButtonWithShape extends TrinketButton {
 	 */
 	public static Bitmap loadBitmapFromView(View v) {
 		//Слепок вью составили. Сделали bitmap
-		Bitmap b = Bitmap.createBitmap((int) v.getLayoutParams().width , (int) v.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(v.getLayoutParams().width , v.getLayoutParams().height, Bitmap.Config.ARGB_8888);
 	    Canvas c = new Canvas(b);
 	    v.draw(c);
 
@@ -75,8 +75,6 @@ public class TrinketButtonWithShape extends TrinketButton {
 
 	//Узнаем - пользователь тыкнул в прозрачную часть или нет
     private boolean isPixelTransparent(int x, int y){
-		boolean returnBool;
-
 		Bitmap bmp;
 
 		Bitmap drawingCache = getDrawingCache();
@@ -94,8 +92,7 @@ public class TrinketButtonWithShape extends TrinketButton {
 			setPressed(false);
 		}
 
-		returnBool = pixel == Color.TRANSPARENT ;
-		return returnBool;
+		return pixel == Color.TRANSPARENT ;
     }
 
 	/**
