@@ -475,7 +475,7 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 	private void loadAttributes(AttributeSet attrs) {
         TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.Theme);
         // styleable index of the template file name attribute
-        String name = t.getString(107);
+        String name = t.getString(R.styleable.Theme_templateName);
         // The string has already been read, so the TypedArray is recycled and must not be used
         // afterwards.
         t.recycle();

@@ -466,7 +466,7 @@ public class ImageMapView2 extends RelativeLayout {
 		// The template name comes from a styled attribute. When it is absent, nothing is loaded
 		// and the view stays empty until loadResources is called.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Theme);
-		String name = a.getString(107);
+		String name = a.getString(R.styleable.Theme_templateName);
 	    a.recycle();
 	    if (name != null){
 	    	loadResources(name);

@@ -241,7 +241,7 @@ public class SubaruTrinketLayout extends RelativeLayout {
 	private void loadAttributes(AttributeSet attrs) {
 	       TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Theme);
 
-	       String theme = a.getString(107);
+	       String theme = a.getString(R.styleable.Theme_templateName);
 	       a.recycle();
 	       if(theme != null)
 	           loadResources(theme);
