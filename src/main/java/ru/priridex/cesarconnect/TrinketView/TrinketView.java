@@ -925,9 +925,9 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
     	timerDialog.setTitleText(activity.getString(R.string.find_me));
     	timerDialog.setImgRes(R.drawable.key5_findme_send);
     	
-        FindMeAction startEngineAction = new FindMeAction(activity,id);
-        timerDialog.setAction(startEngineAction);
-        timerDialog.setForceAction(startEngineAction);
+        FindMeAction findMeAction = new FindMeAction(activity,id);
+        timerDialog.setAction(findMeAction);
+        timerDialog.setForceAction(findMeAction);
         final Dialog dialog = DialogFactory.getTimerDialog(timerDialog,true);
         activity.runOnUiThread(new Runnable(){
   		  public void run() {
@@ -955,9 +955,9 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
     	timerDialog.setImgRes(R.drawable.key5_findme_send);
     	timerDialog.setCurrentCommand(currentCommandName);
     	
-        FindMeAction startEngineAction = new FindMeAction(activity,id);
-        timerDialog.setAction(startEngineAction);
-        timerDialog.setForceAction(startEngineAction);
+        FindMeAction findMeAction = new FindMeAction(activity,id);
+        timerDialog.setAction(findMeAction);
+        timerDialog.setForceAction(findMeAction);
         final Dialog dialog = DialogFactory.getTimerDialogOnOff(timerDialog);
         activity.runOnUiThread(new Runnable(){
   		  public void run() {

@@ -1162,10 +1162,10 @@ public class ImageMapView2 extends RelativeLayout {
 		timerDialog.setOkButtonText(activity.getString(R.string.execute));
 		timerDialog.setTitleText(activity.getString(R.string.find_me));
 		timerDialog.setImgRes(R.drawable.key5_findme_send);
-		FindMeAction startEngineAction = new FindMeAction(activity,id);
+		FindMeAction findMeAction = new FindMeAction(activity,id);
 		
-		timerDialog.setAction(startEngineAction);
-		timerDialog.setForceAction(startEngineAction);
+		timerDialog.setAction(findMeAction);
+		timerDialog.setForceAction(findMeAction);
 		final Dialog dialog = DialogFactory.getTimerDialog(timerDialog,true);
 		activity.runOnUiThread(new Runnable() {
 			@Override
