@@ -32,7 +32,7 @@ public class ImageViewCustomShape extends ImageView {
      * True when the touched pixel is fully transparent, and also when it could not be read,
      * because getColor then returns 0.
      */
-    boolean imageIsOpaque(int touchX, int touchY) {
+    boolean imageIsTransparent(int touchX, int touchY) {
         int colorInt = getColor(touchX, touchY);
         if(colorInt==0 || Color.alpha(colorInt) == 0){
             return true;
