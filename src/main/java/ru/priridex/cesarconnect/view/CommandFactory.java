@@ -129,13 +129,11 @@ public class CommandFactory {
     public static ExecuteCommandInfo callBack(long vehicleID) {
         // A plain call-back sends IsAlarm false, and alarmCallBack below sends the same command
         // with true.
-        ExecuteCommandInfo eci = new ExecuteCommandInfo(vehicleID, CommandFactory.CALL_BACK, "{\"IsAlarm\":false}");
-        return eci;
+        return new ExecuteCommandInfo(vehicleID, CommandFactory.CALL_BACK, "{\"IsAlarm\":false}");
     }
 
     public static ExecuteCommandInfo alarmCallBack(long vehicleID) {
-        ExecuteCommandInfo eci = new ExecuteCommandInfo(vehicleID, CommandFactory.CALL_BACK, "{\"IsAlarm\":true}");
-        return eci;
+        return new ExecuteCommandInfo(vehicleID, CommandFactory.CALL_BACK, "{\"IsAlarm\":true}");
     }
 
 }
