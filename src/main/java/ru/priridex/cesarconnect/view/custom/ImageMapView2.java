@@ -594,8 +594,7 @@ public class ImageMapView2 extends RelativeLayout {
 	 */
 	private int tagOfBackGroundView(int tag){
 		if (tag >= 0){
-			int bTag = tag * -1 - 10;
-			return bTag;
+			return tag * -1 - 10;
 		}
 		return tag;
 	}
