@@ -570,16 +570,15 @@ public class SubaruTrinketLayout extends RelativeLayout {
     
     private static void showAdDialog(final Activity activity, long trunketID) {
 
-        Dialog dialog=DialogFactory.getSimpleDialog(activity, R.string.ad);
+        final Dialog dialog=DialogFactory.getSimpleDialog(activity, R.string.ad);
 
-        final Dialog dlg = dialog;
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    if (!dlg.isShowing()) {
-                        dlg.show();
+                    if (!dialog.isShowing()) {
+                        dialog.show();
                     }
                 } catch (Exception e) {
                     Log.e("ImageMapView", "showAdDialog error: "+e.toString());
