@@ -475,7 +475,7 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 	private void loadAttributes(AttributeSet attrs) {
         TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.Theme);
         // styleable index of the template file name attribute
-        String name = t.getString(107);
+        String name = t.getString(R.styleable.Theme_templateName);
         // The string has already been read, so the TypedArray is recycled and must not be used
         // afterwards.
         t.recycle();
@@ -925,9 +925,9 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
     	timerDialog.setTitleText(activity.getString(R.string.find_me));
     	timerDialog.setImgRes(R.drawable.key5_findme_send);
     	
-        FindMeAction startEngineAction = new FindMeAction(activity,id);
-        timerDialog.setAction(startEngineAction);
-        timerDialog.setForceAction(startEngineAction);
+        FindMeAction findMeAction = new FindMeAction(activity,id);
+        timerDialog.setAction(findMeAction);
+        timerDialog.setForceAction(findMeAction);
         final Dialog dialog = DialogFactory.getTimerDialog(timerDialog,true);
         activity.runOnUiThread(new Runnable(){
   		  public void run() {
@@ -955,9 +955,9 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
     	timerDialog.setImgRes(R.drawable.key5_findme_send);
     	timerDialog.setCurrentCommand(currentCommandName);
     	
-        FindMeAction startEngineAction = new FindMeAction(activity,id);
-        timerDialog.setAction(startEngineAction);
-        timerDialog.setForceAction(startEngineAction);
+        FindMeAction findMeAction = new FindMeAction(activity,id);
+        timerDialog.setAction(findMeAction);
+        timerDialog.setForceAction(findMeAction);
         final Dialog dialog = DialogFactory.getTimerDialogOnOff(timerDialog);
         activity.runOnUiThread(new Runnable(){
   		  public void run() {

@@ -466,7 +466,7 @@ public class ImageMapView2 extends RelativeLayout {
 		// The template name comes from a styled attribute. When it is absent, nothing is loaded
 		// and the view stays empty until loadResources is called.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Theme);
-		String name = a.getString(107);
+		String name = a.getString(R.styleable.Theme_templateName);
 	    a.recycle();
 	    if (name != null){
 	    	loadResources(name);
@@ -594,8 +594,7 @@ public class ImageMapView2 extends RelativeLayout {
 	 */
 	private int tagOfBackGroundView(int tag){
 		if (tag >= 0){
-			int bTag = tag * -1 - 10;
-			return bTag;
+			return tag * -1 - 10;
 		}
 		return tag;
 	}
@@ -668,7 +667,7 @@ public class ImageMapView2 extends RelativeLayout {
 				buttonView.setOnTouchListener(new OnTouchListener() {
 					
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View v, MotionEvent event) {
 						return false;
 					}
 				});
@@ -805,7 +804,7 @@ public class ImageMapView2 extends RelativeLayout {
 			buttonView.setOnTouchListener(new OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					return false;
 				}
 			});
@@ -1162,10 +1161,10 @@ public class ImageMapView2 extends RelativeLayout {
 		timerDialog.setOkButtonText(activity.getString(R.string.execute));
 		timerDialog.setTitleText(activity.getString(R.string.find_me));
 		timerDialog.setImgRes(R.drawable.key5_findme_send);
-		FindMeAction startEngineAction = new FindMeAction(activity,id);
+		FindMeAction findMeAction = new FindMeAction(activity,id);
 		
-		timerDialog.setAction(startEngineAction);
-		timerDialog.setForceAction(startEngineAction);
+		timerDialog.setAction(findMeAction);
+		timerDialog.setForceAction(findMeAction);
 		final Dialog dialog = DialogFactory.getTimerDialog(timerDialog,true);
 		activity.runOnUiThread(new Runnable() {
 			@Override
