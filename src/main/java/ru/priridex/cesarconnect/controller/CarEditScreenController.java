@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import br.com.dina.ui.model.ViewItem;
@@ -94,7 +93,7 @@ public class CarEditScreenController {
                       //Убираем клавиатуру
                       MainTabScreen2 parent = (MainTabScreen2)activity.getParent().getParent();
                       // The cast assumes the grandparent activity is MainTabScreen2.
-                      imm.hideSoftInputFromWindow(((TabHost)parent.getTabHost()).getApplicationWindowToken(), 0); 
+                      imm.hideSoftInputFromWindow(parent.getTabHost().getApplicationWindowToken(), 0); 
                       return true;
                     }
                     return false;
