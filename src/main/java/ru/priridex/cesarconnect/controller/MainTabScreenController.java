@@ -278,7 +278,6 @@ public class MainTabScreenController {
 
     private void addTab(String name, int drawableId, Class<?> clazz, boolean isCentral) {
         TabHost.TabSpec spec = tabHost.newTabSpec("tab" + name);
-        String tabName = name;
         View tabIndicator = LayoutInflater.from(activity).inflate(R.layout.tab_indicator, activity.getTabWidget(), false);
         if (isCentral) {
             tabIndicator.setBackgroundResource(R.drawable.main_tab_central_indicator_bg);
@@ -287,7 +286,7 @@ public class MainTabScreenController {
         Intent intent = new Intent(activity, clazz);
         intent.putExtra("name", name);
         TextView title = (TextView) tabIndicator.findViewById(R.id.title);
-        title.setText(tabName);
+        title.setText(name);
         ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
         icon.setImageResource(drawableId);
         spec.setContent(intent);
@@ -353,8 +352,7 @@ public class MainTabScreenController {
         }
 
         public StatusTask(final Intent statusIntent) {
-            long trinketID = statusIntent.getLongExtra("TRINKET_ID", -1);
-            this.trinketID = trinketID;
+            this.trinketID = statusIntent.getLongExtra("TRINKET_ID", -1);
             this.historyItem = statusIntent.getParcelableExtra("HISTORY_ITEM");
 
             isCommand = statusIntent.getBooleanExtra("IS_STATUS_FOR_COMMAND", false);
