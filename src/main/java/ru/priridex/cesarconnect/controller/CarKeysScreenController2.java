@@ -62,8 +62,7 @@ public class CarKeysScreenController2 {
 
         @Override
         public void onReceive(Context context, final Intent intent) {
-            final Intent statusIntent = intent;
-            if (statusIntent.getAction() == null) {
+            if (intent.getAction() == null) {
 
             }
 
@@ -83,7 +82,7 @@ public class CarKeysScreenController2 {
                 @Override
                 public void run() {
                     if (pager != null) {
-                        ((KeysAdapter3) pager.getAdapter()).updateStateByStatusIntent(statusIntent);
+                        ((KeysAdapter3) pager.getAdapter()).updateStateByStatusIntent(intent);
                     }
                 }
             });
