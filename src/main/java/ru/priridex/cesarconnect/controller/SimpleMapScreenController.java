@@ -265,7 +265,7 @@ public class SimpleMapScreenController extends BaseMapController {
                                 route.width(4);
                                 route.visible(true);
                                 for (Polyline polyline : routePoints) {
-                                    (polyline).decodeLine();
+                                    polyline.decodeLine();
                                     polyline.getCoordinates();
                                     for (GeoPoint geoPoint : polyline.getCoordinates()) {
                                         // GeoPoint stores microdegrees, e.g. 55751244 / 1E6 =
