@@ -23,6 +23,7 @@ import ru.priridex.cesarconnect.model.HistoryItem;
 import ru.priridex.cesarconnect.model.TrinketMaket.Command.TrinketState;
 import ru.priridex.cesarconnect.service.TrinketStateService;
 import ru.priridex.cesarconnect.utils.Utils;
+import ru.priridex.cesarconnect.view.CommandFactory;
 import ru.priridex.cesarconnect.view.TitleManager;
 import ru.priridex.cesarconnect.view.activity.HistoryDetailsScreen;
 import ru.priridex.cesarconnect.view.activity.HistoryScreen;
@@ -224,8 +225,8 @@ public class HistoryScreenController {
 
 	// 0 = waiting, 1 = success, anything else = error
 	private int getImageRes(int intStatus) {
-		return intStatus == 0 ? R.drawable.action_status_wait
-				: intStatus == 1 ? R.drawable.action_status_ok
+		return intStatus == CommandFactory.WAIT_STATUS ? R.drawable.action_status_wait
+				: intStatus == CommandFactory.OK_STATUS ? R.drawable.action_status_ok
 						: R.drawable.action_status_error;
 	}
 
