@@ -449,10 +449,10 @@ public class LoginScreenController {
 					@Override
 					public void onClick(View v) {
 
-						TextView test = (TextView) activity
+						TextView phoneView = (TextView) activity
 								.findViewById(R.id.phone);
 
-						String value = test.getText().toString();
+						String value = phoneView.getText().toString();
 
 						Utils.call(activity, value);
 
