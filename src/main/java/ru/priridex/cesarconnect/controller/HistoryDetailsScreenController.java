@@ -53,8 +53,8 @@ public class HistoryDetailsScreenController {
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if(item==null)return;
-			Collection<DetailedHistoryItem> names = item.getFields(activity);
-			for (DetailedHistoryItem detailedItem : names) {
+			Collection<DetailedHistoryItem> fields = item.getFields(activity);
+			for (DetailedHistoryItem detailedItem : fields) {
 				RelativeLayout view;
 				if (detailedItem.getName().equals("")) {
 					view = (RelativeLayout) inflater.inflate(
