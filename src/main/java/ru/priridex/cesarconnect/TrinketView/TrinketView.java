@@ -27,6 +27,7 @@ import ru.priridex.cesarconnect.data.dataprovider.service.LocalService;
 import ru.priridex.cesarconnect.data.dataprovider.service.PreferencesService;
 import ru.priridex.cesarconnect.model.OfficeItem;
 import ru.priridex.cesarconnect.model.TimerDialog;
+import ru.priridex.cesarconnect.model.TrinketMaket.Command.TrinketCommandBase;
 import ru.priridex.cesarconnect.model.TrinketMaket.Command.TrinketState;
 import ru.priridex.cesarconnect.model.TrinketMaket.Command.TrinketStateCommand;
 import ru.priridex.cesarconnect.model.action.CallAction;
@@ -158,7 +159,7 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 	private void setupFailTimer(final TrinketButtonTemplate buttonTemplate, final TrinketStateCommand cmd){
 		Date nowDate = new Date(); 
 		Long interval = (nowDate.getTime() - cmd.getUpdated().getTime());
-		if((interval >= 0) && (interval <= 60000L)){
+		if((interval >= 0) && (interval <= TrinketCommandBase.ERROR_STATE_TIMER_TIME)){
 			if(timerForUpdatingImages != null){
 				timerForUpdatingImages.schedule(new TimerTask() {
 					final TrinketButtonTemplate temp = buttonTemplate;
@@ -173,7 +174,7 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 							}
 						});
 					}
-				}, 60000L - interval);
+				}, TrinketCommandBase.ERROR_STATE_TIMER_TIME - interval);
 			}
 		}
 	}
@@ -185,7 +186,7 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 		Date nowDate = new Date(); 
 		Long interval = (nowDate.getTime() - cmd.getUpdated().getTime());
 		
-		if((interval > 0) && (interval <= 60000L)){
+		if((interval > 0) && (interval <= TrinketCommandBase.OK_STATE_TIMER_TIME)){
 			timerForUpdatingImages.schedule(new TimerTask() {
 				final TrinketButtonTemplate temp = buttonTemplate;
 				@Override
@@ -197,7 +198,7 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 						}
 					});
 				}
-			}, 60000L - interval);
+			}, TrinketCommandBase.OK_STATE_TIMER_TIME - interval);
 		}
 	}
 	
@@ -208,7 +209,7 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 	private void setupInProgressTimer(final TrinketButtonTemplate buttonTemplate,final TrinketStateCommand cmd){
 		Date nowDate = new Date(); 
 		Long interval = (nowDate.getTime() - cmd.getUpdated().getTime());
-		if((interval > 0) && (interval <= 300000L)){
+		if((interval > 0) && (interval <= TrinketCommandBase.LOADING_STATE_TIMER_TIME)){
 			timerForUpdatingImages.schedule(new TimerTask() {
 				final TrinketButtonTemplate temp = buttonTemplate;
 				@Override
@@ -222,8 +223,8 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 						}
 					});
 				}
-			}, 300000L - interval);
-		}else if (interval >= 300000L){
+			}, TrinketCommandBase.LOADING_STATE_TIMER_TIME - interval);
+		}else if (interval >= TrinketCommandBase.LOADING_STATE_TIMER_TIME){
 		   if(cmd!=null){
 		      cmd.setActiveState(3);
 			  cmd.setUpdated(new Date());
@@ -247,7 +248,7 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 		      if(cmd != null && cmd.getUpdated() != null ){
 		         Date nowDate = new Date(); 
 			     Long interval = (nowDate.getTime() - cmd.getUpdated().getTime());
-		         if((interval > 0) && (interval < 300000L)){
+		         if((interval > 0) && (interval < TrinketCommandBase.LOADING_STATE_TIMER_TIME)){
 	    			if(cmd.getActiveState() == 2){
 	    				buttonTemplate.setOk();
 	    			}else if (cmd.getActiveState() == 1){
@@ -362,13 +363,13 @@ public class TrinketView extends AbsoluteLayout implements View.OnClickListener 
 						if(cmd != null && cmd.getUpdated() != null && cmd.getActiveState()!= 0){
 							Date nowDate = new Date();
 							Long interval = (nowDate.getTime() - cmd.getUpdated().getTime());
-							if((cmd.getActiveState() == 1) && (interval>300000L)){
+							if((cmd.getActiveState() == 1) && (interval>TrinketCommandBase.LOADING_STATE_TIMER_TIME)){
 								cmd.setActiveState(0);
 								buttonTemplate.setDefault();
-							}else if((cmd.getActiveState() == 3) && (interval>60000L)){
+							}else if((cmd.getActiveState() == 3) && (interval>TrinketCommandBase.ERROR_STATE_TIMER_TIME)){
 								cmd.setActiveState(0);
 								buttonTemplate.setDefault();
-							}else if((cmd.getActiveState() == 2) && (interval>60000L)){
+							}else if((cmd.getActiveState() == 2) && (interval>TrinketCommandBase.OK_STATE_TIMER_TIME)){
 								cmd.setActiveState(0);
 								buttonTemplate.setDefault();
 							}
