@@ -102,7 +102,7 @@ public class CarEditScreenController {
 			
 			view.findViewById(R.id.ces_save).setOnClickListener(new View.OnClickListener() {
                 
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     String newName = getNewName();
                     // An empty entry is ignored and the screen stays open.
                     if (newName.length() == 0)

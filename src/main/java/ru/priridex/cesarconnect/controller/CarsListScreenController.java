@@ -132,7 +132,7 @@ public class CarsListScreenController {
                 view.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         selectedCar = index;
                         PreferencesService prefHelper = DataProvider.getInstance().getPreferenceHelper(activity);
                         prefHelper.setLastViewedCarKey(prefHelper.getCredential().getLogin(), index);

@@ -99,7 +99,7 @@ public class LoginScreenController {
 						newsView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 
 								Intent browserIntent = new Intent(
 										Intent.ACTION_VIEW, Uri.parse(Utils
@@ -351,7 +351,7 @@ public class LoginScreenController {
 			newsView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 							.parse(Utils.improveUrl(newsLink)));
@@ -422,7 +422,7 @@ public class LoginScreenController {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						activity.startActivity(new Intent(activity,
 								RemindPasswordScreen.class));
@@ -436,7 +436,7 @@ public class LoginScreenController {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						login();
 
@@ -597,7 +597,7 @@ public class LoginScreenController {
 					new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							d.cancel();
 							DialogFactory.setCurrentDialog(null);
 							downloadDataAndLogin();
