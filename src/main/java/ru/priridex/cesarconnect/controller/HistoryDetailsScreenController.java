@@ -34,7 +34,7 @@ public class HistoryDetailsScreenController {
 	
     public void init(){
     	long id = activity.getIntent().getLongExtra("id", -1);
-    	item = (HistoryItem) activity.getIntent().getParcelableExtra("HISTORY_ITEM_EXTRA");
+    	item = activity.getIntent().getParcelableExtra("HISTORY_ITEM_EXTRA");
     	if(id!=-1){
 	    	List<HistoryItem> history = MainTabScreenController.getHistory();
 	    	if(history==null)return;

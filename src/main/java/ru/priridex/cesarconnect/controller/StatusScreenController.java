@@ -85,7 +85,7 @@ public class StatusScreenController {
 	 */
 	public void init() {
 		if (currentState == null) {
-			currentState = (TrinketState) activity.getIntent().getParcelableExtra(TRINKET_EXTRA);
+			currentState = activity.getIntent().getParcelableExtra(TRINKET_EXTRA);
 		}
 		this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

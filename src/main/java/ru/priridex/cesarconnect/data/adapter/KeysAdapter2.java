@@ -110,7 +110,7 @@ public class KeysAdapter2 extends PagerAdapter {
 	}
 
 	public void updateStateByStatusIntent(Intent statusIntent) {
-		TrinketState newState = (TrinketState) statusIntent.getParcelableExtra("TRINKET_ITEM");
+		TrinketState newState = statusIntent.getParcelableExtra("TRINKET_ITEM");
 
 		if (newState != null && states != null) {
 			for (int i = 0; i < states.size(); i++) {
