@@ -1,6 +1,6 @@
 // Stand-in for the UITableView library (br.com.dina.ui), which no registry serves.
-// Written from the app's callers (view/activity/BaseUITableViewActivity.java and its subclasses;
-// GUIDE.md decision 2). Its content is the app's layout uitableview_activity with the table tableView.
+// Written from the app's callers (view/activity/BaseUITableViewActivity.java and its subclasses).
+// Its content is the app's layout uitableview_activity with the table tableView.
 package br.com.dina.ui.activity;
 
 import android.app.Activity;
